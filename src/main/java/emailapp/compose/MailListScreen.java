@@ -2,7 +2,7 @@ package emailapp.compose;
 
 import emailapp.app.AppContext;
 import emailapp.app.ItemCommandListener;
-import emailapp.navigation.AppNavigator;
+import emailapp.app.AppNavigator;
 import emailapp.resources.Palette;
 import emailapp.store.MailStore;
 import emailapp.ui.ActionListener;

@@ -1,7 +1,7 @@
 package emailapp.compose;
 
-import emailapp.context.AppContext;
-import emailapp.controller.AppNavigator;
+import emailapp.app.AppContext;
+import emailapp.app.AppNavigator;
 import emailapp.resources.Palette;
 import emailapp.store.MailStore;
 import emailapp.ui.ActionListener;
@@ -110,7 +110,7 @@ public final class MessageEditor implements ActionListener
         if(MailStore.isExternal(screenType))
         {
             Form.setStyle((short)2);
-            Form.setTitle(MailStore.lookupText("" + screenType));
+            Form.setTitle(MailStore.getProviderName("" + screenType));
         }
         else
         {
@@ -261,7 +261,7 @@ public final class MessageEditor implements ActionListener
         {
             // For a stored message, the original values are reloaded from the record: To from
             // column 5, body from the summary, and the saved suffix from column 17.
-            record = MailStore.loadRecord(this.messageId);
+            record = MailStore.getAccount(this.messageId);
             this.toText   = record[5];
             this.bodyText = MailStore.buildSummary(record);
             this.subjectText = record[17];
@@ -282,7 +282,7 @@ public final class MessageEditor implements ActionListener
                     }
                     else
                     {
-                        this.toField.setValue(addrText.substring(0, atPos));
+                        this.toField.setText(addrText.substring(0, atPos));
                     }
                 }
             }
@@ -295,7 +295,7 @@ public final class MessageEditor implements ActionListener
                     int atPos = addrText.indexOf('@');
                     if(atPos != -1)
                     {
-                        this.toField.setValue(addrText.substring(0, atPos));
+                        this.toField.setText(addrText.substring(0, atPos));
                     }
                 }
             }
@@ -374,7 +374,7 @@ public final class MessageEditor implements ActionListener
                 // persisted for the edited message.
                 int flags   = MailStore.parseFlags(record[14], 0);
                 int noReply = flags & 0xFFFFFFFD;
-                MailStore.setField(this.messageId, 14, String.valueOf(noReply), true);
+                MailStore.store(this.messageId, 14, String.valueOf(noReply), true);
                 boolean hadRecipient;
                 // If the message had a To and column 3 is 1, and this is not a replay, the message
                 // is reopened instead of being sent.
@@ -457,7 +457,7 @@ public final class MessageEditor implements ActionListener
             String currAddr = "";
             if(s.messageId != -1)
             {
-                currAddr = MailStore.getRecordField(s.messageId, 17);
+                currAddr = MailStore.readValue(s.messageId, 17);
             }
             String[] config = null;
             if(s.type == 4)
@@ -535,7 +535,7 @@ public final class MessageEditor implements ActionListener
         }
     }
 
-    public final void onCommand(Command cmd, BaseItem item, Form form)
+    public final void commandAction(Command cmd, BaseItem item, Form form)
     {
         if(form == this.recipientPicker)
         {
@@ -607,7 +607,7 @@ public final class MessageEditor implements ActionListener
         return cmds;
     }
 
-    public final void checkAttachmentPrompt(BaseItem item)
+    public final void itemFocused(BaseItem item)
     {
         // Same once-only rule as at send time: the prompt appears only the first time the
         // attachment option is ticked while store field 7 is "1".

@@ -6,7 +6,7 @@ import emailapp.ui.ActionListener;
 import emailapp.ui.BaseItem;
 import emailapp.ui.Form;
 import emailapp.ui.FormItem;
-import emailapp.main.AppContext;
+import emailapp.app.AppContext;
 import emailapp.resources.Palette;
 
 import javax.microedition.lcdui.Command;
@@ -31,7 +31,7 @@ public final class SettingsForm implements ActionListener {
      * owner and both commands are static, so building a second form replaces the ones used by the
      * first instance's handleCommand.
      */
-    SettingsForm(AppNavigator listener2, Object owner2, boolean showFlagOptions, String headerText) {
+    public SettingsForm(AppNavigator listener2, Object owner2, boolean showFlagOptions, String headerText) {
         owner = owner2;
         listener = listener2;
         form = new Form(this);
@@ -43,7 +43,7 @@ public final class SettingsForm implements ActionListener {
         }
 
         // Disable cycling
-        form.setCycling(false);
+        form.setCyclic(false);
 
         // Load existing settings from the message store
         mode = MailStore.readSetting((short) 1);
@@ -93,10 +93,10 @@ public final class SettingsForm implements ActionListener {
         intervalChoice.setSelectedIndex(allowRetry ? 0 : 1, true);
         flagChoice.setSelectedIndex(useCompression ? 0 : 1, true);
         notifyChoice.setSelectedIndex(notifyOnChange ? 0 : 1, true);
-        AppContext.display.show(form);
+        AppContext.display.setCurrent(form);
     }
 
-    public final void handleCommand(Command cmd, BaseItem item, Form form) {
+    public final void commandAction(Command cmd, BaseItem item, Form form) {
         if (cmd == okCommand) {
             // Every setting is written before save(), and a single save persists all four
             // together.
@@ -115,11 +115,11 @@ public final class SettingsForm implements ActionListener {
         }
     }
 
-    public final Command[] getItemCommands(BaseItem item) {
+    public final Command[] getCommands(BaseItem item) {
         return new Command[0];
     }
 
-    public final void onItemFocused(BaseItem item) {
+    public final void itemFocused(BaseItem item) {
     }
 
 }

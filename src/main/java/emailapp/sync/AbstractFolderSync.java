@@ -1,8 +1,6 @@
 package emailapp.sync;
 
 import emailapp.app.ItemCommandListener;
-import emailapp.mail.MailMessage;
-import emailapp.mail.MailStore;
 import emailapp.mail.MessageListener;
 import emailapp.net.CommandHandler;
 import emailapp.net.OutgoingRequest;
@@ -11,7 +9,9 @@ import emailapp.net.Transport;
 import emailapp.protocol.Payload;
 import emailapp.resources.Palette;
 import emailapp.storage.UserDataFile;
-import emailapp.ui.AppNavigator;
+import emailapp.store.MailMessage;
+import emailapp.store.MailStore;
+import emailapp.app.AppNavigator;
 import emailapp.ui.FolderOptions;
 import emailapp.util.Resources;
 
@@ -563,7 +563,7 @@ public abstract class AbstractFolderSync implements CommandHandler,
 		}
 	}
 
-	public final void handlePersistRequest(String command) {
+	public final void onDataChanged(String command) {
 		if (command.equals("PERSIST_ACC"))
 			this.enqueueCommand(9);
 		else if (command.equals("PERSIST_GLOBAL"))
@@ -824,7 +824,7 @@ public abstract class AbstractFolderSync implements CommandHandler,
 
 					case 9:
 						MailStore.persistAccount(MailStore
-								.accountIndex(this.address));
+								.findAccountIndex(this.address));
 						break;
 
 					case 10:

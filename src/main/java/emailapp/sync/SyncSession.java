@@ -4,7 +4,7 @@ import emailapp.app.AppNavigator;
 import emailapp.app.ValueCodec;
 import emailapp.store.MailMessage;
 import emailapp.store.MailStore;
-import emailapp.data.Payload;
+import emailapp.protocol.Payload;
 import emailapp.net.OutgoingRequest;
 import emailapp.net.Session;
 import emailapp.protocol.ResponseCursor;
@@ -56,7 +56,7 @@ public final class SyncSession extends AbstractFolderSync {
         path2 = serverId2;
         // Falls back to the inherited loginName when no default server URL is supplied; this value
         // becomes the user part of the Basic-style credential pair below.
-        serverUrl = Resources.isEmpty(defaultServerUrl) ? loginName : defaultServerUrl;
+        serverUrl = Resources.isEmpty(defaultServerUrl) ? accountName : defaultServerUrl;
 
         // Initialize authentication header
         if (!Resources.isEmpty(serverUrl) && !Resources.isEmpty(host)) {
@@ -335,10 +335,10 @@ public final class SyncSession extends AbstractFolderSync {
         req.stage = 2;
         req.cookies = cookieCache;
         req.sourceId = accountId;
-        req.localType = localType;
+        req.localType = type;
         req.replyKind = req.requestKind;
         req.flags = 0;
-        req.remoteType = remoteType;
+        req.remoteType = accountType;
         req.contentType = "application/vnd.syncml+xml";
         req.keepAlive = false;
         // The second assignment wins, so keep-alive is always true.
@@ -358,7 +358,7 @@ public final class SyncSession extends AbstractFolderSync {
         }
 
         String base = "";
-        int headerIndex = MailStore.currentAccountIndex();
+        int headerIndex = MailStore.getCurrentAccount();
         // Field 6 of the current account takes precedence over host as the base, and the optional
         // serverUrl2 is appended as a path segment, e.g. "mail.example/sync".
         base = MailStore.readValue(headerIndex, 6);

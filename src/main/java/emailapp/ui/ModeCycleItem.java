@@ -1,9 +1,6 @@
 package emailapp.ui;
 
-import emailapp.mail.MailStore;
-import emailapp.forms.BaseItem;
-import emailapp.forms.Form;
-import emailapp.forms.FormItem;
+import emailapp.store.MailStore;
 import emailapp.util.Resources;
 import emailapp.resources.Palette;
 

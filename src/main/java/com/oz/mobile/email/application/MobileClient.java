@@ -1,6 +1,6 @@
 package com.oz.mobile.email.application;
 
-import emailapp.platform.AppEnvironment;
+import emailapp.ui.AppEnvironment;
 import emailapp.app.AppContext;
 import emailapp.app.AppLauncher;
 

@@ -1,0 +1,6 @@
+package emailapp.net;
+
+public class Session {
+
+	public Transport transport;
+}

@@ -1,0 +1,9 @@
+package emailapp.net;
+
+public class Transport {
+
+	public void open() { }
+	public void close() { }
+	public void send(OutgoingRequest request, boolean async) { }
+	public String buildCookies(String name, String prefix, String maxAge, String[] values, boolean secure) { return null; }
+}

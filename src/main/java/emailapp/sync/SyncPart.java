@@ -1,0 +1,13 @@
+package emailapp.sync;
+
+import emailapp.text.TextTemplate;
+
+/**
+ * One command of a sync message.
+ */
+public class SyncPart extends TextTemplate {
+
+	public static byte[] encodePayload(SyncPart[] parts) {
+		return null;
+	}
+}
