@@ -1,10 +1,15 @@
 package emailapp.app;
 
+import emailapp.compose.SettingsForm;
+import emailapp.resources.Palette;
 import emailapp.ui.AppEnvironment;
 import emailapp.ui.Form;
 
 import javax.microedition.midlet.MIDlet;
 
+/**
+ * What every screen reaches: the MIDlet, its controller, the canvas and the screens to go to.
+ */
 public final class AppContext {
 
 	public static MIDlet midlet;
@@ -16,19 +21,24 @@ public final class AppContext {
 		display.setCurrent(form);
 	}
 
+	/** The main screen, shown again with what changed meanwhile. */
 	public static Form currentScreen() {
-		return null;
+		return getMailList();
 	}
 
 	public static Form getMailList() {
-		return null;
+		AppNavigator.instance.mailList.show();
+		return AppEnvironment.getCurrent();
 	}
 
+	/** The start screen. */
 	public static Form getScreen(Object key) {
-		return null;
+		return getMailList();
 	}
 
+	/** The settings screen; its OK and Cancel go back to owner. */
 	public static Form getBeforeOpenCondition(short id, Object owner) {
-		return null;
+		new SettingsForm(AppNavigator.instance, owner, true, Palette.getText(470)).refresh();
+		return AppEnvironment.getCurrent();
 	}
 }

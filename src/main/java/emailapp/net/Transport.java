@@ -2,6 +2,8 @@ package emailapp.net;
 
 public class Transport {
 
+	public Transport(String url) { }
+
 	public void open() { }
 	public void close() { }
 	public void send(OutgoingRequest request, boolean async) { }

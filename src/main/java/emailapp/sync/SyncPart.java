@@ -7,6 +7,9 @@ import emailapp.text.TextTemplate;
  */
 public class SyncPart extends TextTemplate {
 
+	public SyncPart(String command, String data) {
+	}
+
 	public static byte[] encodePayload(SyncPart[] parts) {
 		return null;
 	}
