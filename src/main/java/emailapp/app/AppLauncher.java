@@ -2,6 +2,7 @@ package emailapp.app;
 
 import emailapp.resources.Palette;
 import emailapp.store.MailStore;
+import emailapp.ui.AppEnvironment;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -13,10 +14,7 @@ public final class AppLauncher implements Runnable {
 
 	public static Thread thread;
 
-	private Display display;
-
 	public AppLauncher(Display display) {
-		this.display = display;
 	}
 
 	public void init() {
@@ -42,6 +40,7 @@ public final class AppLauncher implements Runnable {
 			thread.join();
 		} catch (InterruptedException e) {
 		}
+		AppContext.display = AppEnvironment.init(midlet);
 		AppNavigator navigator = new AppNavigator();
 		AppNavigator.instance = navigator;
 		AppContext.appController = navigator;
