@@ -6,6 +6,12 @@ package emailapp.resources;
 public final class TextSource {
 
 	public static String lookup(int id, String[] values) {
-		return null;
+		StringBuffer buf = new StringBuffer("#").append(id);
+		if (values != null) {
+			for (int i = 0; i < values.length; i++) {
+				buf.append(' ').append(values[i]);
+			}
+		}
+		return buf.toString();
 	}
 }
