@@ -6,6 +6,6 @@ package emailapp.codec;
 public final class Codec {
 
 	public static String encode(byte[] data) {
-		return null;
+		return java.util.Base64.getEncoder().encodeToString(data);
 	}
 }

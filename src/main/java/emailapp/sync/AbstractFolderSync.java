@@ -333,10 +333,10 @@ public abstract class AbstractFolderSync implements CommandHandler,
 
 		final int LIMIT = 20;
 
-		// Twenty or more new IDs replace the list with the first 20 of them.
+		// Twenty or more new IDs replace the list with the last 20 of them.
 		if (messageIDs.length >= LIMIT) {
 			this.recentSent = new String[LIMIT];
-			System.arraycopy(messageIDs, 0, this.recentSent, 0, LIMIT);
+			System.arraycopy(messageIDs, messageIDs.length - LIMIT, this.recentSent, 0, LIMIT);
 		} else if (this.recentSent.length + messageIDs.length >= LIMIT) {
 			String[] tempSentIDs = this.recentSent;
 			this.recentSent = new String[LIMIT];
