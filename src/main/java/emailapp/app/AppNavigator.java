@@ -100,7 +100,8 @@ public final class AppNavigator implements ActionListener {
 	 */
 	public void openComposer(int id, String cc, String bcc, String to, String suffix, String body, boolean remember,
 			Object payload, int type, boolean b1, boolean b2) {
-		String userId = to + (Resources.isEmpty(suffix) ? "" : suffix);
+		// A login that keeps its domain is the whole address already.
+		String userId = to.indexOf('@') != -1 || Resources.isEmpty(suffix) ? to : to + suffix;
 		int i = id != -1 ? id : MailStore.findAccountIndex(userId);
 		boolean added = i == -1;
 		if (added)
