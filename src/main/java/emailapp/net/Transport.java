@@ -121,7 +121,7 @@ public class Transport {
 			}
 		}
 		if (response == null)
-			request.handler.dispatchWithCallback(2001, null, null, request.context, request);
+			request.handler.dispatchWithCallback(200201, null, null, request.context, request);
 		else
 			request.handler.dispatchWithCallback(response.getHttpCode(), null, response, request.context, request);
 	}

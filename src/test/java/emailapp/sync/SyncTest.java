@@ -51,7 +51,7 @@ public class SyncTest extends MidletTestBase {
 
 	/**
 	 * A stored account (needs-flags 0 and 1 on, field 15 "old") and its session. A new session drops
-	 * replies (state 1); a first request that finds nothing listening (code 2001) makes it ready.
+	 * replies (state 1); a first request that finds nothing listening (code 200201) makes it ready.
 	 */
 	static SyncSession stored(String userId) throws Exception {
 		int i = MailStore.accountCount();
@@ -195,6 +195,6 @@ public class SyncTest extends MidletTestBase {
 		server.waitFor();
 		int i = signIn(ALICE, "secret");
 		assertEquals("", MailStore.readValue(i, 10));
-		assertEquals(Palette.getText(388), shownText());
+		assertEquals(Palette.getText(370), shownText());
 	}
 }
