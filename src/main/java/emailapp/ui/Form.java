@@ -409,11 +409,8 @@ public class Form {
 			top += lh;
 		}
 		int view = y + h - top;
-		if (scrollable) {
-			scrollToFocus(view);
-		} else {
-			scrollY = 0;
-		}
+		// Lists that do not scroll freely still keep the focused item in view.
+		scrollToFocus(view);
 		BaseItem focused = getCurrentItem();
 		int iy = top - scrollY;
 		for (int i = 0; i < items.size(); i++) {
