@@ -282,7 +282,7 @@ public final class MessageEditor implements ActionListener
                     }
                     else
                     {
-                        this.toField.setText(addrText.substring(0, atPos));
+                        this.toField.setValue(addrText.substring(0, atPos));
                     }
                 }
             }
@@ -295,7 +295,7 @@ public final class MessageEditor implements ActionListener
                     int atPos = addrText.indexOf('@');
                     if(atPos != -1)
                     {
-                        this.toField.setText(addrText.substring(0, atPos));
+                        this.toField.setValue(addrText.substring(0, atPos));
                     }
                 }
             }

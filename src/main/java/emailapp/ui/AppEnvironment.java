@@ -148,7 +148,7 @@ public final class AppEnvironment {
 				editedItem = null;
 				Display.getDisplay(midlet).setCurrent(this);
 				if (c == Form.okCommand) {
-					item.setText(text);
+					item.setValue(text);
 					item.form.valueChanged(item);
 				}
 				return;

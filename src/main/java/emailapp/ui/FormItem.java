@@ -26,6 +26,7 @@ public class FormItem extends BaseItem {
 	private int kind;
 	private String label;
 	private String text = "";
+	private String suffix = "";
 	private String[] texts;
 	private int[] icons;
 	private String[] choices;
@@ -117,7 +118,15 @@ public class FormItem extends BaseItem {
 		return text;
 	}
 
-	public void setText(String text) {
+	/** A field's fixed suffix, shown after its value (the domain a login is completed with). */
+	public void setText(String suffix) {
+		this.suffix = suffix == null ? "" : suffix;
+		if (form != null) {
+			form.repaint();
+		}
+	}
+
+	public void setValue(String text) {
 		this.text = text == null ? "" : text;
 		if (texts != null && texts.length > 0) {
 			texts[0] = this.text;
@@ -254,7 +263,7 @@ public class FormItem extends BaseItem {
 				}
 				s = stars.toString();
 			}
-			g.drawString(s, 4, y + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s + suffix, 4, y + 2, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		int x = 2;

@@ -178,8 +178,7 @@ public class AccountJobsTest extends MidletTestBase {
 	public void e_selectedAccountOpensItsEditorFilledFromTheStore() throws Exception {
 		key(Canvas.FIRE);
 		command("#529");
-		// The login field shows the stored suffix instead of the login (FormItem.setText serves
-		// both of the first commit's setText and setValue), so it and OK are not checked here.
+		assertEquals("alice@example.com", focused());
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		waitFor(() -> display().getCurrent() instanceof TextBox);
@@ -187,5 +186,9 @@ public class AccountJobsTest extends MidletTestBase {
 		assertEquals("#432", box.getTitle());
 		assertEquals("secret", box.getString());
 		press(Form.cancelCommand);
+		MailStore.store(0, 10, "", false);
+		press(command("#529"));
+		waitFor(() -> MailStore.isEnabled(0));
+		assertEquals("alice@example.com", MailStore.readValue(0, 8));
 	}
 }
