@@ -132,7 +132,9 @@ public class ToolkitTest extends MidletTestBase {
 		box.setString("bob");
 		AppEnvironment.canvas.commandAction(Form.cancelCommand, box);
 		assertEquals("", to.getText());
+		waitFor(() -> d.getCurrent() == AppEnvironment.canvas);
 		key(Canvas.FIRE);
+		waitFor(() -> d.getCurrent() == AppEnvironment.textBox);
 		AppEnvironment.textBox.setString("bob");
 		AppEnvironment.canvas.commandAction(Form.okCommand, AppEnvironment.textBox);
 		assertEquals("bob", to.getText());
