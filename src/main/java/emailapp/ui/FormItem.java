@@ -243,6 +243,12 @@ public class FormItem extends BaseItem {
 				int x = 2;
 				if (icons != null && icons.length > 1) {
 					drawIcon(g, icons[selected[i] ? 1 : 0], x, y + 2, Graphics.TOP | Graphics.LEFT);
+					if (selected[i]) {
+						// The icons are blank placeholders: a mark shows the state.
+						g.setColor(Form.selectedColor);
+						g.fillRect(x + 4, y + 6, 8, 8);
+						g.setColor(focused ? Palette.colorAt(6) : Palette.colorAt(1));
+					}
 					x += 18;
 				}
 				String s = choiceType == 2 && focused && i == cursor ? "> " + choices[i] : choices[i];
