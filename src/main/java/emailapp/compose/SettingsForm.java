@@ -29,7 +29,7 @@ public final class SettingsForm implements ActionListener {
 
     /**
      * owner and both commands are static, so building a second form replaces the ones used by the
-     * first instance's handleCommand.
+     * first instance's commandAction.
      */
     public SettingsForm(AppNavigator listener2, Object owner2, boolean showFlagOptions, String headerText) {
         owner = owner2;

@@ -54,7 +54,7 @@ public final class SyncSession extends AbstractFolderSync {
         this.password = serverName;
         String serverId2 = ValueCodec.encodeShort(syncType);
         path2 = serverId2;
-        // Falls back to the inherited loginName when no default server URL is supplied; this value
+        // Falls back to the inherited accountName when no default server URL is supplied; this value
         // becomes the user part of the Basic-style credential pair below.
         serverUrl = Resources.isEmpty(defaultServerUrl) ? accountName : defaultServerUrl;
 
