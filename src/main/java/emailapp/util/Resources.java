@@ -8,6 +8,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Text and string helpers, and the images named by id. The images are not shipped: getImage hands
+ * out blank placeholders of icon size in their place.
+ */
 public final class Resources {
 
 	private static Hashtable images = new Hashtable();
