@@ -1,6 +1,7 @@
 package emailapp.net;
 
 import emailapp.protocol.SyncResponse;
+import emailapp.sync.SyncPart;
 import emailapp.text.TextTemplate;
 
 import java.io.ByteArrayOutputStream;
@@ -75,9 +76,10 @@ public class Transport {
 		try {
 			if (!open)
 				throw new IOException("closed");
-			String header = TextTemplate.substitute(HEADER, new String[] { request.sequence, escape(fields[0]),
-					escape(request.targetId), escape(request.sourceId), escape(fields[1]), escape(fields[2]),
-					escape(fields[3]), escape(fields[4]), escape(fields[5]), escape(fields[6]) });
+			String header = TextTemplate.substitute(HEADER, new String[] { request.sequence,
+					SyncPart.escape(fields[0]), SyncPart.escape(request.targetId), SyncPart.escape(request.sourceId),
+					SyncPart.escape(fields[1]), SyncPart.escape(fields[2]), SyncPart.escape(fields[3]),
+					SyncPart.escape(fields[4]), SyncPart.escape(fields[5]), SyncPart.escape(fields[6]) });
 			ByteArrayOutputStream message = new ByteArrayOutputStream();
 			message.write(header.getBytes("UTF-8"));
 			message.write(TextTemplate.encode(request.parts, (short) 0));
@@ -124,23 +126,5 @@ public class Transport {
 			request.handler.dispatchWithCallback(200201, null, null, request.context, request);
 		else
 			request.handler.dispatchWithCallback(response.getHttpCode(), null, response, request.context, request);
-	}
-
-	private static String escape(String value) {
-		if (value == null)
-			return "";
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '&')
-				buf.append("&amp;");
-			else if (c == '<')
-				buf.append("&lt;");
-			else if (c == '>')
-				buf.append("&gt;");
-			else
-				buf.append(c);
-		}
-		return buf.toString();
 	}
 }

@@ -1,6 +1,7 @@
 package emailapp.store;
 
 import emailapp.app.ItemCommandListener;
+import emailapp.util.Resources;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -515,7 +516,7 @@ public final class MailStore {
 						end = text.length();
 					String line = text.substring(start, end).trim();
 					if (line.length() > 0)
-						lines.addElement(split(line));
+						lines.addElement(Resources.split(line, '|', true));
 					start = end + 1;
 				}
 			} catch (Exception e) {
@@ -524,16 +525,5 @@ public final class MailStore {
 			lines.copyInto(providers);
 			return providers;
 		}
-	}
-
-	private static String[] split(String line) {
-		Vector fields = new Vector();
-		int start = 0;
-		for (int bar = line.indexOf('|'); bar >= 0; bar = line.indexOf('|', start)) {
-			fields.addElement(line.substring(start, bar));
-			start = bar + 1;
-		}
-		fields.addElement(line.substring(start));
-		return toStringArray(fields);
 	}
 }

@@ -33,7 +33,7 @@ public class SyncPart extends TextTemplate {
 	}
 
 	/** The value as XML text: '&', '<' and '>' escaped; null gives "". */
-	static String escape(String value) {
+	public static String escape(String value) {
 		if (value == null)
 			return "";
 		StringBuffer buf = new StringBuffer();
