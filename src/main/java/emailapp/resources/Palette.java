@@ -465,13 +465,12 @@ public final class Palette {
      */
     private static String replaceAll(String haystack, String needle, char replacement) {
         int pos = haystack.indexOf(needle);
-        // The search restarts at index 0 after every replacement, so a replacement that recreated
-        // the needle would be replaced again; both callers replace with a single character, which
-        // can't complete a two-character needle on its own.
+        // The search goes on after each replacement, so a replaced character is never part of
+        // the next match.
         while (pos != -1) {
             haystack = haystack.substring(0, pos) + replacement
                      + haystack.substring(pos + needle.length(), haystack.length());
-            pos = haystack.indexOf(needle);
+            pos = haystack.indexOf(needle, pos + 1);
         }
         return haystack;
     }

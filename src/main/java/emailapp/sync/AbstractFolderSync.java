@@ -43,14 +43,14 @@ public abstract class AbstractFolderSync implements CommandHandler,
 	// Next UID for drafted/sent messages
 	private int lastDraftUid = 100100 + 1;
 
-	// Folder names and pending message (queued)
+	// Folder names and pending folders, one for each queued command 8 in order
 	private UserDataFile folderFile;
-	private MailMessage pendingMessage;
+	private Vector pendingFolders = new Vector();
 	private Vector folderNames;
 
 	// Recently sent message IDs (used to mark locally replied messages)
 	private UserDataFile sentFile;
-	private String[] recentSent;
+	private String[] recentSent = new String[0];
 
 	// Account type
 	protected short type;
@@ -172,7 +172,7 @@ public abstract class AbstractFolderSync implements CommandHandler,
 	 * On pagination/discretion chunk of messages received and saved in file.
 	 */
 	public final void onMessagesFetched(MailMessage folder, Vector messages) {
-		this.pendingMessage = folder;
+		this.pendingFolders.addElement(folder);
 		this.enqueueWithArgs(8, MailStore.toStringArray(messages));
 	}
 
@@ -311,8 +311,8 @@ public abstract class AbstractFolderSync implements CommandHandler,
 				this.callback.report(null, 90, null, null);
 		}
 
-		// Marks the drafts folder as changed in memory since it was loaded.
-		this.draftsSaved = false;
+		// The drafts folder in memory is as the file holds it.
+		this.draftsSaved = true;
 		this.saving = false;
 	}
 
@@ -585,7 +585,9 @@ public abstract class AbstractFolderSync implements CommandHandler,
 				synchronized (this.queueLock) {
 					if (this.queue.isEmpty()) {
 						try {
-							this.queueLock.wait();
+							// shutdown() may have notified before this thread held queueLock
+							if (!this.stopRequested)
+								this.queueLock.wait();
 						} catch (InterruptedException ie) {
 						}
 						stateChanged = true;
@@ -666,6 +668,8 @@ public abstract class AbstractFolderSync implements CommandHandler,
 				// Commands run outside queueLock so new work can be queued while files are
 				// written.
 				if (command >= 0) {
+					// A command that throws is dropped; the worker goes on with the next one.
+					try {
 					switch (command) {
 					case 0:
 					case 12: {
@@ -701,9 +705,13 @@ public abstract class AbstractFolderSync implements CommandHandler,
 									"LD@((%##!#!#_Sent", -1, -1, false,
 									"!@$234*@_GLOBAL_SENT_LIST");
 						this.sentFile.setLocked(true);
+						// IDs added before the list was loaded follow the stored ones
+						String[] added = this.recentSent;
 						this.recentSent = this.sentFile
 								.readRecords("LD@((%##!#!#_SentRecord");
 						this.sentFile.setLocked(false);
+						if (added.length > 0)
+							this.addRecent(added);
 
 						if (this.folderFile == null)
 							this.folderFile = new UserDataFile(
@@ -764,7 +772,8 @@ public abstract class AbstractFolderSync implements CommandHandler,
 
 						// Append messages to the subfolder of current
 						// account.
-						MailMessage folder = this.pendingMessage;
+						MailMessage folder = (MailMessage) this.pendingFolders.elementAt(0);
+						this.pendingFolders.removeElementAt(0);
 						Vector messages = MailStore
 								.toVector(cachedMessages);
 
@@ -835,7 +844,6 @@ public abstract class AbstractFolderSync implements CommandHandler,
 						break;
 					}
 
-					try {
 						// Only these commands are reported to the options
 						if ((command != 0
 								&& command != 12

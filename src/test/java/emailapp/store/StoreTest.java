@@ -130,7 +130,7 @@ public class StoreTest extends MidletTestBase {
 		SyncSession bob = worker("bob@example.com", "");
 		assertTrue(bob.isDraftsSaved());
 		waitFor(() -> fired(bob, 2)); // drafts folder loaded, told to the options
-		assertFalse(bob.isDraftsSaved());
+		assertTrue(bob.isDraftsSaved());
 		assertEquals(0, bob.getDraftsMessage().getContent().size());
 		MailMessage draft = new MailMessage("DRAFTS_MB_ID^###^\n", "", 10, false);
 		draft.getContent().addElement("b1");
@@ -153,7 +153,7 @@ public class StoreTest extends MidletTestBase {
 	@Test
 	public void workerKeepsTheLast20SentIdsAcrossRestart() throws Exception {
 		SyncSession w = worker("dave@example.com", "");
-		waitFor(() -> w.getRecentSent() != null);
+		waitFor(() -> fired(w, 2)); // the sent list is loaded before the drafts
 		w.addRecent(ids("a", 1, 5));
 		w.addRecent(ids("b", 1, 18));
 		Vector expect = MailStore.toVector(ids("a", 4, 5));
@@ -166,8 +166,11 @@ public class StoreTest extends MidletTestBase {
 		w.shutdown(true);
 
 		SyncSession again = worker("dave@example.com", "");
-		waitFor(() -> again.getRecentSent() != null);
-		assertArrayEquals(last, again.getRecentSent());
+		again.addRecent(new String[] { "d1" }); // before the list is loaded: kept after the stored ids
+		String[] kept = Arrays.copyOf(ids("c", 3, 22), 20);
+		kept[19] = "d1";
+		waitFor(() -> Arrays.equals(kept, udf("LD@((%##!#!#_Sent", "LD@((%##!#!#_SentRecord")));
+		assertArrayEquals(kept, again.getRecentSent());
 		again.shutdown(true);
 	}
 
@@ -192,6 +195,21 @@ public class StoreTest extends MidletTestBase {
 		waitFor(() -> b2.getContent().size() == 1);
 		assertArrayEquals(new String[] { "A", "B" }, udf(FILE, list));
 		assertArrayEquals(new String[] { "m3", "m4" }, udf(FILE, "fred@example.com\n1\nB"));
+
+		// chunks queued before the worker runs: one whose store fails, then two for other folders
+		MailMessage bad = new MailMessage("E", "", 10, false) {
+			public boolean store(UserDataFile f, Vector m, boolean r, boolean b, String k, Vector c) {
+				throw new IllegalStateException("file error");
+			}
+		};
+		MailMessage c = new MailMessage("C", "", 10, false), d = new MailMessage("D", "", 10, false);
+		again.onMessagesFetched(bad, MailStore.toVector(new String[] { "m5" }));
+		again.onMessagesFetched(c, MailStore.toVector(new String[] { "m6" }));
+		again.onMessagesFetched(d, MailStore.toVector(new String[] { "m7" }));
+		waitFor(() -> d.getContent().size() > 0);
+		assertEquals(Arrays.asList("m6"), c.getContent());
+		assertEquals(Arrays.asList("m7"), d.getContent());
+		assertArrayEquals(new String[] { "m6" }, udf(FILE, "fred@example.com\n1\nC"));
 		again.shutdown(true);
 	}
 
