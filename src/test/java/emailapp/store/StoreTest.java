@@ -167,7 +167,7 @@ public class StoreTest extends MidletTestBase {
 
 		SyncSession again = worker("dave@example.com", "");
 		again.addRecent(new String[] { "d1" }); // before the list is loaded: kept after the stored ids
-		String[] kept = Arrays.copyOf(ids("c", 3, 22), 20);
+		String[] kept = ids("c", 3, 22);
 		kept[19] = "d1";
 		waitFor(() -> Arrays.equals(kept, udf("LD@((%##!#!#_Sent", "LD@((%##!#!#_SentRecord")));
 		assertArrayEquals(kept, again.getRecentSent());
