@@ -87,8 +87,8 @@ public final class AppEnvironment {
 		canvas.repaint();
 	}
 
-	/** Rebuilds the canvas's soft-key commands from the current form. */
-	static void updateCommands() {
+	/** Rebuilds the canvas's soft-key commands from the current form; replies call it off the UI thread. */
+	static synchronized void updateCommands() {
 		for (int i = 0; i < shown.length; i++) {
 			canvas.removeCommand(shown[i]);
 		}

@@ -202,6 +202,12 @@ public class AccountListJobsTest extends MidletTestBase {
 
 	@Test
 	public void z_pauseResumeThenExit() throws Exception {
+		// A folder worker's late save would mark the list for a rebuild, which clears the screen
+		// while paused; the workers stop first.
+		java.lang.reflect.Field sessions = AppNavigator.class.getDeclaredField("sessions");
+		sessions.setAccessible(true);
+		for (Object s : (Vector<?>) sessions.get(nav()))
+			((emailapp.sync.SyncSession) s).shutdown(false);
 		home();
 		fire("#128");
 		Form help = cur();

@@ -41,7 +41,8 @@ public class SyncTest extends MidletTestBase {
 			MailStore.deleteAccount(0);
 		Form before = AppEnvironment.getCurrent();
 		AppNavigator.instance.openComposer(-1, null, null, login, "", password, true, null, 1, false, false);
-		waitFor(() -> AppEnvironment.getCurrent() != before);
+		// A rebuilt list clears the screen (null) before it shows.
+		waitFor(() -> AppEnvironment.getCurrent() != before && AppEnvironment.getCurrent() != null);
 		return MailStore.findAccountIndex(login);
 	}
 
