@@ -525,7 +525,7 @@ public final class MessageEditor implements ActionListener
                 this.addressForm.append(item);
                 this.attachmentCommand = this.addressForm.createCommand(Palette.getText(515));
                 this.addressForm.installCommand(this.attachmentCommand);
-                int h = item.getHeight2();
+                int h = item.getHeight();
                 this.addressForm.setBounds(5, 40, formWidth, h);
             }
             if(AppEnvironment.getCurrent() != this.addressForm)

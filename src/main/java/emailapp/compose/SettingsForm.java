@@ -31,9 +31,9 @@ public final class SettingsForm implements ActionListener {
      * owner and both commands are static, so building a second form replaces the ones used by the
      * first instance's commandAction.
      */
-    public SettingsForm(AppNavigator listener2, Object owner2, boolean showFlagOptions, String headerText) {
-        owner = owner2;
-        listener = listener2;
+    public SettingsForm(AppNavigator listener, Object owner, boolean showFlagOptions, String headerText) {
+        SettingsForm.owner = owner;
+        this.listener = listener;
         form = new Form(this);
 
         if (!showFlagOptions) {

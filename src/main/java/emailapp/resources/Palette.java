@@ -55,7 +55,7 @@ public final class Palette {
     public static final short[] textIds274 = new short[9];
     public static final short[] textIds278 = new short[9];
     /** Variant map of the 401 and 407 texts read through SettingsStore.errorTexts. */
-    public static final short[] indexMapL = new short[9];
+    public static final short[] textIds390 = new short[9];
 
     /** Message ids of the account editor and the drafts folder. */
     public static final int okLabelId = 529;
@@ -404,13 +404,13 @@ public final class Palette {
         textIds278[1] = 279;
         textIds278[4] = 279;
         textIds278[2] = 279;
-        indexMapL[5] = 390;
-        indexMapL[0] = 390;
-        indexMapL[6] = 391;
-        indexMapL[3] = 391;
-        indexMapL[1] = 391;
-        indexMapL[4] = 391;
-        indexMapL[2] = 391;
+        textIds390[5] = 390;
+        textIds390[0] = 390;
+        textIds390[6] = 391;
+        textIds390[3] = 391;
+        textIds390[1] = 391;
+        textIds390[4] = 391;
+        textIds390[2] = 391;
     }
 
     public static void setIndex(String rawKey, int value) {

@@ -13,7 +13,7 @@ public final class SettingsStore
 		
 	public static final Object[] errorTexts = 
 	{
-		new Short((short)384), Palette.indexMapL, new Short((short)394), new Short((short)541), new Short((short)386), Palette.indexMapL, 
+		new Short((short)384), Palette.textIds390, new Short((short)394), new Short((short)541), new Short((short)386), Palette.textIds390, 
 		new Short((short)392), new Short((short)388), new Short((short)399), new Short((short)399), new Short((short)399), new Short((short)382),
 		new Short((short)541), new Short((short)398)
 	};

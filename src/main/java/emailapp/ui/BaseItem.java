@@ -51,12 +51,12 @@ public class BaseItem {
 	protected void setFocus(boolean focus) {
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		return 0;
 	}
 
 	public int getMinHeight() {
-		return getHeight2();
+		return getHeight();
 	}
 
 	public int getPriority() {

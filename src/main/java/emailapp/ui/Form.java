@@ -418,7 +418,7 @@ public class Form {
 			if (!item.visible) {
 				continue;
 			}
-			int ih = item.getHeight2();
+			int ih = item.getHeight();
 			if (iy + ih > top && iy < y + h) {
 				g.setClip(x, Math.max(iy, top), w, Math.min(iy + ih, y + h) - Math.max(iy, top));
 				g.translate(x, iy);
@@ -437,7 +437,7 @@ public class Form {
 			if (!item.visible) {
 				continue;
 			}
-			int ih = item.getHeight2();
+			int ih = item.getHeight();
 			if (i == focusIndex) {
 				if (fy < scrollY) {
 					scrollY = fy;

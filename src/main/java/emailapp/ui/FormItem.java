@@ -210,7 +210,7 @@ public class FormItem extends BaseItem {
 		return false;
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		int lh = Form.lineHeight();
 		if (kind == CHOICE) {
 			return lh * (choices.length + (label != null ? 1 : 0));
@@ -224,7 +224,7 @@ public class FormItem extends BaseItem {
 	protected void paint(Graphics g, boolean focused, boolean pressed) {
 		int w = g.getClipWidth();
 		int lh = Form.lineHeight();
-		int h = getHeight2();
+		int h = getHeight();
 		if (kind == HEADER || kind == SECTION) {
 			g.setColor(Form.normalFill);
 			g.fillRect(0, 0, w, h);

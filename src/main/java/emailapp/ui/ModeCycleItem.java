@@ -98,7 +98,7 @@ public final class ModeCycleItem extends BaseItem
 		return null;
 	}
 
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		return this.height;
 	}

@@ -81,7 +81,7 @@ public class MobileClient extends MIDlet {
 		AppContext.appController.pause();
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		AppContext.appController.destroy();
 	}
 }
