@@ -7,7 +7,7 @@ import emailapp.protocol.Payload;
  */
 public interface CommandHandler {
 
-	String[] listFolders();
+	String[] headerFields();
 
-	void dispatchWithCallback(int command, String data, Payload result, Object resource, OutgoingRequest request);
+	void dispatchWithCallback(int status, String data, Payload result, Object context, OutgoingRequest request);
 }

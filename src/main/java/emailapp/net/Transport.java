@@ -19,7 +19,7 @@ import javax.microedition.io.HttpConnection;
 public class Transport {
 
 	/**
-	 * The SyncHdr: %1 MsgID, %2 address, %3 targetId, %4 sourceId, %5 path2 (the account type),
+	 * The SyncHdr: %1 MsgID, %2 address, %3 targetId, %4 sourceId, %5 the account type,
 	 * %6 userId, %7 auth, %8 password, %9 path, %a status flags.
 	 */
 	private static final String HEADER = "<SyncML><SyncHdr><VerProto>SyncML/1.2</VerProto><MsgID>%1</MsgID>"
@@ -70,7 +70,7 @@ public class Transport {
 	}
 
 	private void post(OutgoingRequest request) {
-		String[] fields = request.handler.listFolders();
+		String[] fields = request.handler.headerFields();
 		SyncResponse response = null;
 		HttpConnection c = null;
 		try {

@@ -68,7 +68,7 @@ public final class SyncResponse implements Payload {
 	 * [0] the first LocURI of xml starting with prefix ("" when none), [1] what follows prefix and
 	 * "/" in it ("" when nothing does).
 	 */
-	public static String[] postXml(String prefix, String xml) {
+	public static String[] findLocUri(String prefix, String xml) {
 		String[] result = new String[] { "", "" };
 		ResponseCursor cursor = new ResponseCursor();
 		while (findElement(xml, cursor.offset, "LocURI", cursor)) {

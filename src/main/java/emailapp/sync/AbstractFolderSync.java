@@ -160,13 +160,13 @@ public abstract class AbstractFolderSync implements CommandHandler,
 		this.folderCache = new MessageListener(true);
 	}
 
-	public abstract String[] listFolders();
+	public abstract String[] headerFields();
 
-	protected abstract void dispatch(int command, Payload payload,
-			Object resource, OutgoingRequest request);
+	protected abstract void dispatch(int status, Payload payload,
+			Object context, OutgoingRequest request);
 
-	protected abstract MailMessage createMessage(String accountId,
-			String folder, int state, boolean puppet);
+	protected abstract MailMessage createMessage(String id,
+			String title, int kind, boolean flag);
 
 	/**
 	 * On pagination/discretion chunk of messages received and saved in file.
@@ -195,11 +195,11 @@ public abstract class AbstractFolderSync implements CommandHandler,
 							"OZEMAIL-SPECIAL-FILE-USER-DATA", -1, -1, false,
 							"!@$234*@_DRAFTS_FOLDER");
 				this.folderFile.setLocked(true);
-				boolean failed = !msg.store(this.folderFile, accName,
+				boolean stored = msg.store(this.folderFile, accName,
 						this.buildDraftKey(msg.key, this.accountName), msg
 								.getContent());
 				this.folderFile.setLocked(false);
-				return ((failed) ? false : true);
+				return stored;
 			}
 		}
 	}
@@ -213,7 +213,6 @@ public abstract class AbstractFolderSync implements CommandHandler,
 					"OZEMAIL-SPECIAL-FILE-USER-DATA", -1, -1, false,
 					"!@$234*@_DRAFTS_FOLDER");
 
-		final UserDataFile dpfile = this.draftsFile;
 
 		MailMessage drafts = new MailMessage("DRAFTS_MB_ID^###^\n", Palette
 				.getText(Palette.draftsTitleId), 10, false);
@@ -221,14 +220,14 @@ public abstract class AbstractFolderSync implements CommandHandler,
 
 		if (Resources.isEmpty(pendingAccName)) {
 			// Save an empty drafts folder for the current account
-			dpfile.setLocked(true);
-			drafts.store(dpfile, this.buildDraftKey(drafts.key,
+			this.draftsFile.setLocked(true);
+			drafts.store(this.draftsFile, this.buildDraftKey(drafts.key,
 					this.accountName));
-			dpfile.setLocked(false);
+			this.draftsFile.setLocked(false);
 		} else {
 			// Load the drafts folder of the pending account
 			this.draftsFile.setLocked(true);
-			this.saveDraftToFile(pendingAccName);
+			this.loadDraftsFolder(pendingAccName);
 			this.draftsFile.setLocked(false);
 
 			if (this.callback != null)
@@ -246,17 +245,16 @@ public abstract class AbstractFolderSync implements CommandHandler,
 
 		// next step: save folders list if necessary
 		if (this.folderFile != null && this.folderNames != null) {
-			final UserDataFile ffile = this.folderFile;
 			for (int i = 0; i < this.folderNames.size(); i++) {
 				String path = (String) this.folderNames.elementAt(i);
 				MailMessage folder = new MailMessage(path, "", "dummy",
 						(short) 0, (short) 0, false, false, false, false, 0, 0,
 						10);
 
-				ffile.setLocked(true);
-				folder.store(ffile, this.buildDraftKey(folder.key,
+				this.folderFile.setLocked(true);
+				folder.store(this.folderFile, this.buildDraftKey(folder.key,
 						this.accountName));
-				ffile.setLocked(false);
+				this.folderFile.setLocked(false);
 			}
 		}
 
@@ -264,7 +262,7 @@ public abstract class AbstractFolderSync implements CommandHandler,
 			this.callback.report(null, 90, null, null);
 	}
 
-	private synchronized void saveDraftToFile(String pendingAccName) {
+	private synchronized void loadDraftsFolder(String pendingAccName) {
 
 		synchronized (AbstractFolderSync.globalLock) {
 			if (this.callback != null && this.saving)
@@ -287,10 +285,8 @@ public abstract class AbstractFolderSync implements CommandHandler,
 				if (this.callback != null && this.saving)
 					this.callback.report(null, 50, null, null);
 				// Read the last used UID of this account's drafts
-				String[] targetdrafts = this.draftsFile.readRecords(new StringBuffer()
-						.append("LD_L@($93482").append(
-								this.buildDraftKey(drafts.key, pendingAccName))
-						.toString());
+				String[] targetdrafts = this.draftsFile.readRecords("LD_L@($93482"
+						+ this.buildDraftKey(drafts.key, pendingAccName));
 				// The stored UID must be a single record; otherwise the exception is swallowed and
 				// the previous lastDraftUid stays in use.
 				if (targetdrafts == null || targetdrafts.length != 1)
@@ -415,10 +411,8 @@ public abstract class AbstractFolderSync implements CommandHandler,
 				this.callback.report(null, 75, null, null);
 
 			// Persist the last used UID
-			this.draftsFile.deleteRecord(new StringBuffer().append(
-					"LD_L@($93482").append(dkey).toString());
-			this.draftsFile.writeRecord(new StringBuffer().append(
-					"LD_L@($93482").append(dkey).toString(), Integer
+			this.draftsFile.deleteRecord("LD_L@($93482" + dkey);
+			this.draftsFile.writeRecord("LD_L@($93482" + dkey, Integer
 					.toString(this.lastDraftUid));
 			this.draftsFile.setLocked(false);
 		}
@@ -449,7 +443,7 @@ public abstract class AbstractFolderSync implements CommandHandler,
 			if (this.callback != null)
 				this.callback.report(null, 80, null, null);
 			// Reload the drafts folder of this account
-			this.saveDraftToFile(this.accountName);
+			this.loadDraftsFolder(this.accountName);
 			this.draftsFile.setLocked(false);
 		}
 	}
@@ -490,7 +484,7 @@ public abstract class AbstractFolderSync implements CommandHandler,
 	public final void shutdown(boolean closeTransport) {
 
 		// stop the worker thread - see run()
-		MailStore.setListener((ItemCommandListener) null);
+		MailStore.setListener(null);
 
 		this.stopRequested = true;
 
@@ -510,20 +504,19 @@ public abstract class AbstractFolderSync implements CommandHandler,
 		if (closeTransport)
 			this.transport.close();
 
-		final AbstractFolderSync sync = this;
-		sync.state = 1;
-		sync.folderCache = null;
+		this.state = 1;
+		this.folderCache = null;
 	}
 
 	/**
 	 * Dispatches a protocol result and wakes up the worker thread.
 	 */
-	public final void dispatchWithCallback(int command, String data,
-			Payload result, Object resource, OutgoingRequest request) {
+	public final void dispatchWithCallback(int status, String data,
+			Payload result, Object context, OutgoingRequest request) {
 		// inCallback makes the worker wait a full busy window while dispatch runs.
 		this.inCallback = true;
 
-		this.dispatch(command, result, resource, request);
+		this.dispatch(status, result, context, request);
 
 		this.busySince = -1;
 		this.inCallback = false;
@@ -694,7 +687,7 @@ public abstract class AbstractFolderSync implements CommandHandler,
 								"OZEMAIL-SPECIAL-FILE-USER-DATA", -1, -1,
 								false, "!@$234*@_DRAFTS_FOLDER");
 						this.draftsFile.setLocked(true);
-						this.saveDraftToFile(this.accountName);
+						this.loadDraftsFolder(this.accountName);
 						this.draftsFile.setLocked(false);
 						break;
 
@@ -721,12 +714,9 @@ public abstract class AbstractFolderSync implements CommandHandler,
 						this.folderFile.setLocked(true);
 						this.folderNames = MailStore
 								.toVector(this.folderFile
-										.readRecords(new StringBuffer()
-												.append("LD@^^#%#_Folder_List(@#$\n")
-												.append(this.accountName)
-												.append("\n")
-												.append(this.accountType)
-												.toString()));
+										.readRecords("LD@^^#%#_Folder_List(@#$\n"
+												+ this.accountName + "\n"
+												+ this.accountType));
 						this.folderFile.setLocked(false);
 						break;
 					}
@@ -796,21 +786,17 @@ public abstract class AbstractFolderSync implements CommandHandler,
 										this.folderNames
 												.addElement(folder.key);
 										// Save folder list to file
-										final AbstractFolderSync cons = this;
 										synchronized (this.fileLock) {
-											String rkey = new StringBuffer()
-													.append("LD@^^#%#_Folder_List(@#$\n")
-													.append(cons.accountName)
-													.append("\n")
-													.append(cons.accountType)
-													.toString();
-											if (cons.folderFile != null
-													&& cons.folderNames != null) {
+											String rkey = "LD@^^#%#_Folder_List(@#$\n"
+													+ this.accountName + "\n"
+													+ this.accountType;
+											if (this.folderFile != null
+													&& this.folderNames != null) {
 												String[] folderElems = MailStore
-														.toStringArray(cons.folderNames);
-												cons.folderFile
+														.toStringArray(this.folderNames);
+												this.folderFile
 														.deleteRecord(rkey);
-												cons.folderFile
+												this.folderFile
 														.writeRecords(
 																rkey,
 																folderElems);

@@ -32,37 +32,36 @@ public final class SyncSession extends AbstractFolderSync {
     public static final Short STATE_DONE = new Short((short) 20);
 
     private static Short READY_STATE = new Short((short) 19);
-    private String serverUrl;
+    private String authUser;
     private String authHeader;
-    private String path2;
+    private String accountTypeText;
     private static String cookieCache;
     private String password;
     private String userId;
 
-    public SyncSession(String accountId, String accountName, short syncType,
-                String serverLogin, String defaultServerUrl,
-                String serverUrl2, String accountFlags, String userIdPath,
-                String folderPath, String serverName, String contentType,
+    public SyncSession(String accountId, String address, short accountType,
+                String userId, String authUser,
+                String accountName, String displayName, String server,
+                String host, String password, String path,
                 short priority, ValueCodec codec, AppNavigator callback,
-                boolean useSSL, String sslOption,
-                Session accountId2) {
-        super(accountId, accountName, syncType, serverUrl2, accountFlags, userIdPath,
-                folderPath, contentType, (short) 3, codec, callback, useSSL,
-                sslOption, accountId2);
+                boolean enabled, String startupFolder,
+                Session session) {
+        super(accountId, address, accountType, accountName, displayName, server,
+                host, path, (short) 3, codec, callback, enabled,
+                startupFolder, session);
 
-        this.userId = serverLogin;
-        this.password = serverName;
-        String serverId2 = ValueCodec.encodeShort(syncType);
-        path2 = serverId2;
-        // Falls back to the inherited accountName when no default server URL is supplied; this value
-        // becomes the user part of the Basic-style credential pair below.
-        serverUrl = Resources.isEmpty(defaultServerUrl) ? accountName : defaultServerUrl;
+        this.userId = userId;
+        this.password = password;
+        accountTypeText = ValueCodec.encodeShort(accountType);
+        // Falls back to the address when no user is supplied; this value becomes the user part of
+        // the Basic-style credential pair below.
+        this.authUser = Resources.isEmpty(authUser) ? address : authUser;
 
         // Initialize authentication header
-        if (!Resources.isEmpty(serverUrl) && !Resources.isEmpty(host)) {
+        if (!Resources.isEmpty(this.authUser) && !Resources.isEmpty(this.host)) {
             // The pair is "user:host" joined with a colon and Base64-style encoded by Codec; if
             // either side is empty the header stays empty rather than encoding a half credential.
-            String credentials = serverUrl + ":" + host;
+            String credentials = this.authUser + ":" + this.host;
             authHeader = Codec.encode(credentials.getBytes());
         } else {
             authHeader = "";
@@ -92,7 +91,7 @@ public final class SyncSession extends AbstractFolderSync {
         return new MailMessage(id, title, 10, false);
     }
 
-    public final String[] listFolders() {
+    public final String[] headerFields() {
         String authValue = "";
         String statusFlags = "";
 
@@ -109,18 +108,16 @@ public final class SyncSession extends AbstractFolderSync {
             if (MailStore.hasFlag(accountIdx, 2)) {
                 statusFlags = "cached";
             } else {
-                String flags = statusFlags;
                 if (MailStore.hasFlag(accountIdx, 0)) {
-                    statusFlags = flags + "userId";
+                    statusFlags += "userId";
                 }
                 if (MailStore.hasFlag(accountIdx, 1)) {
-                    flags = statusFlags;
                     // Joins the fields with a comma only when one is already present, so the
                     // results are "userId", "pwd" or "userId,pwd", each then prefixed with ";".
                     if (statusFlags.length() > 0) {
-                        flags = statusFlags + ",";  // comma-separated
+                        statusFlags += ",";
                     }
-                    statusFlags = flags + "pwd";
+                    statusFlags += "pwd";
                 }
             }
             if (statusFlags.length() > 0) {
@@ -137,7 +134,7 @@ public final class SyncSession extends AbstractFolderSync {
 
         // Element order is positional and consumers read it by index: address, path2, userId,
         // auth, password, path, status suffix.
-        return new String[]{address, path2, userId, authValue, password, path, statusFlags};
+        return new String[]{address, accountTypeText, userId, authValue, password, path, statusFlags};
     }
 
     protected final void dispatch(int httpStatus, Payload messageData, Object context, OutgoingRequest request) {
@@ -150,12 +147,12 @@ public final class SyncSession extends AbstractFolderSync {
             }
 
             // In state 2, these request keys move the session to state 3
-            if (state == 2 && (((Short)context).equals(STATE_AUTH_FAILED) ||
-                    ((Short)context).equals(STATE_NOT_FOUND) ||
-                    ((Short)context).equals(STATE_DONE) ||
-                    ((Short)context).equals(STATE_FORBIDDEN) ||
-                    ((Short)context).equals(STATE_TIMEOUT) ||
-                    ((Short)context).equals(STATE_REFRESH))) {
+            if (state == 2 && (context.equals(STATE_AUTH_FAILED) ||
+                    context.equals(STATE_NOT_FOUND) ||
+                    context.equals(STATE_DONE) ||
+                    context.equals(STATE_FORBIDDEN) ||
+                    context.equals(STATE_TIMEOUT) ||
+                    context.equals(STATE_REFRESH))) {
                 state = 3;
             }
 
@@ -173,7 +170,7 @@ public final class SyncSession extends AbstractFolderSync {
                 String xmlBody = result.getBody();
 
                 // Extract the server path from the response body
-                String[] extracted = SyncResponse.postXml("/email/" + path2, xmlBody);
+                String[] extracted = SyncResponse.findLocUri("/email/" + accountTypeText, xmlBody);
                 if (!Resources.isEmpty(extracted[1])) {
                     path = extracted[1];
                 } else {
@@ -204,55 +201,54 @@ public final class SyncSession extends AbstractFolderSync {
                 }
 
                 // Status 401 or 407 marks the account as disabled; any other status enables it.
-                enabled = (responseStatus == 407 || responseStatus == 401) ? false : true;
+                enabled = responseStatus != 407 && responseStatus != 401;
 
                 // Update account settings if the account is known
-                int pathIndex = MailStore.findAccountIndex(address);
-                boolean accountFound = pathIndex != -1;
+                int accountIndex = MailStore.findAccountIndex(address);
+                boolean accountFound = accountIndex != -1;
                 if (accountFound) {
                     if (enabled) {
-                        String pendingFlag = MailStore.readValue(pathIndex, 7);
-                        boolean pending = "1".equals(pendingFlag);
+                        boolean pending = "1".equals(MailStore.readValue(accountIndex, 7));
                         // When field 7 is "1", fields 18 and 16 are updated only for a 212 reply;
                         // otherwise the previous values stay.
                         if (pending) {
                             if (result.getHttpCode() == 212) {
-                                MailStore.store(pathIndex, 18, "1", false);
-                                MailStore.store(pathIndex, 16, 
+                                MailStore.store(accountIndex, 18, "1", false);
+                                MailStore.store(accountIndex, 16, 
                                         String.valueOf(lastChecked), false);
                             }
                         } else if (lastChecked > System.currentTimeMillis()) {
-                            MailStore.store(pathIndex, 18, "1", false);
-                            MailStore.store(pathIndex, 16, 
+                            MailStore.store(accountIndex, 18, "1", false);
+                            MailStore.store(accountIndex, 16, 
                                     String.valueOf(lastChecked), false);
                         } else {
                             // Storing now minus 1 ms makes the next-check time already past, so
                             // the account counts as due immediately.
-                            MailStore.store(pathIndex, 18, "0", false);
-                            MailStore.store(pathIndex, 16, 
+                            MailStore.store(accountIndex, 18, "0", false);
+                            MailStore.store(accountIndex, 16, 
                                     String.valueOf(System.currentTimeMillis() - 1L), false);
                         }
 
-                        MailStore.store(pathIndex, 15, path, false);
-                        String flagsStr = MailStore.readValue(pathIndex, 14);
+                        MailStore.store(accountIndex, 15, path, false);
+                        String flagsStr = MailStore.readValue(accountIndex, 14);
                         int flags = MailStore.parseFlags(flagsStr, 0);
                         // Bit 2 of field 14 is set only once; the write is skipped when the bit is
                         // already there.
                         if (result.deferred && (flags & 2) == 0) {
-                            MailStore.store(pathIndex, 14, 
+                            MailStore.store(accountIndex, 14, 
                                     String.valueOf(flags | 2), false);
                         }
-                        // Clears all three "needs" flags so listFolders stops asking for userId,
+                        // Clears all three "needs" flags so headerFields stops asking for userId,
                         // pwd or cached state after a successful reply.
-                        MailStore.setFlag(pathIndex, 0, false);
-                        MailStore.setFlag(pathIndex, 1, false);
-                        MailStore.setFlag(pathIndex, 2, false);
+                        MailStore.setFlag(accountIndex, 0, false);
+                        MailStore.setFlag(accountIndex, 1, false);
+                        MailStore.setFlag(accountIndex, 2, false);
                     } else {
                         // For a disabled account only this last write passes true, presumably to
                         // commit the batch, and processing stops before any Status elements are
                         // parsed.
-                        MailStore.store(pathIndex, 18, "0", false);
-                        MailStore.store(pathIndex, 16, 
+                        MailStore.store(accountIndex, 18, "0", false);
+                        MailStore.store(accountIndex, 16, 
                                 String.valueOf(System.currentTimeMillis() - 1L), true);
                         OutgoingRequest.complete(responseStatus, 
                                 SyncResponse.describeStatus(responseStatus), result, context, request);
@@ -280,9 +276,8 @@ public final class SyncSession extends AbstractFolderSync {
                     }
                     OutgoingRequest.complete(0, null, result, context, request);
                 } else {
-                    int statusCode = responseStatus;
-                    OutgoingRequest.complete(statusCode, 
-                            SyncResponse.describeStatus(statusCode), result, context, request);
+                    OutgoingRequest.complete(responseStatus, 
+                            SyncResponse.describeStatus(responseStatus), result, context, request);
                 }
 
                 // The follow-up command 9 is queued only for accounts found in the store, after
@@ -317,13 +312,13 @@ public final class SyncSession extends AbstractFolderSync {
         // In state 1 only the listed context keys, plus the private ready key 19, may start a
         // request; others are dropped silently. An accepted key moves the session to state 2.
         if (state == 1) {
-            if (!((Short)contextKey).equals(STATE_AUTH_FAILED) &&
-                    !((Short)contextKey).equals(STATE_NOT_FOUND) &&
-                    !((Short)contextKey).equals(STATE_DONE) &&
-                    !((Short)contextKey).equals(STATE_FORBIDDEN) &&
-                    !((Short)contextKey).equals(STATE_TIMEOUT) &&
-                    !((Short)contextKey).equals(STATE_REFRESH) &&
-                    !((Short)contextKey).equals(READY_STATE)) {
+            if (!contextKey.equals(STATE_AUTH_FAILED) &&
+                    !contextKey.equals(STATE_NOT_FOUND) &&
+                    !contextKey.equals(STATE_DONE) &&
+                    !contextKey.equals(STATE_FORBIDDEN) &&
+                    !contextKey.equals(STATE_TIMEOUT) &&
+                    !contextKey.equals(STATE_REFRESH) &&
+                    !contextKey.equals(READY_STATE)) {
                 return;
             }
             state = 2;
@@ -348,27 +343,25 @@ public final class SyncSession extends AbstractFolderSync {
         sendAndMark(req);
     }
 
-    public final void updateHost(String serverList, String serverUrl2) {
-        super.updateHost(serverList, serverUrl2);
+    public final void updateHost(String newHost, String subPath) {
+        super.updateHost(newHost, subPath);
         // Clears the header only when both the user and the host are empty; with one of them empty
         // the header is still rebuilt as "user:" or ":host".
-        if (Resources.isEmpty(serverUrl) && Resources.isEmpty(host)) {
+        if (Resources.isEmpty(authUser) && Resources.isEmpty(host)) {
             authHeader = "";
             return;
         }
 
-        String base = "";
-        int headerIndex = MailStore.getCurrentAccount();
         // Field 6 of the current account takes precedence over host as the base, and the optional
-        // serverUrl2 is appended as a path segment, e.g. "mail.example/sync".
-        base = MailStore.readValue(headerIndex, 6);
+        // subPath is appended as a path segment, e.g. "mail.example/sync".
+        String base = MailStore.readValue(MailStore.getCurrentAccount(), 6);
         if (Resources.isEmpty(base)) {
             base = host;
         }
-        if (!Resources.isEmpty(serverUrl2)) {
-            base = base + "/" + serverUrl2;
+        if (!Resources.isEmpty(subPath)) {
+            base = base + "/" + subPath;
         }
-        String credentials = serverUrl + ":" + base;
+        String credentials = authUser + ":" + base;
         authHeader = Codec.encode(credentials.getBytes());
     }
 

@@ -110,14 +110,14 @@ public class SyncTest extends MidletTestBase {
 		String[] row = new String[29];
 		row[0] = "7"; row[2] = "pw"; row[3] = "4"; row[8] = "new@example.com";
 		assertArrayEquals(new String[] { "new@example.com", "4", "new@example.com", "", "pw", "", ";userId,pwd" },
-				session(row, serverUrl).listFolders());
+				session(row, serverUrl).headerFields());
 		SyncSession s = stored("flags@example.com");
 		int i = MailStore.findAccountIndex("flags@example.com");
-		assertEquals(";userId,pwd", s.listFolders()[6]);
+		assertEquals(";userId,pwd", s.headerFields()[6]);
 		MailStore.setFlag(i, 0, false);
-		assertEquals(";pwd", s.listFolders()[6]);
+		assertEquals(";pwd", s.headerFields()[6]);
 		MailStore.setFlag(i, 2, true);
-		assertEquals(";cached", s.listFolders()[6]);
+		assertEquals(";cached", s.headerFields()[6]);
 		assertEquals("<Alert><CmdID>1</CmdID><Item><Data>200</Data></Item></Alert>"
 				+ "<Remove><CmdID>2</CmdID><Item><Data>a&lt;b&amp;c&gt;</Data></Item></Remove>",
 				new String(TextTemplate.encode(new SyncPart[] { new SyncPart("Alert", "200"),
@@ -181,9 +181,9 @@ public class SyncTest extends MidletTestBase {
 		assertEquals("", new SyncResponse(200, null, "<x/>", "req").getTarget());
 		// path: the first LocURI under the prefix, the part after its "/"
 		assertArrayEquals(new String[] { "/email/1/in&x", "in&x" },
-				SyncResponse.postXml("/email/1", "<LocURI>/sync</LocURI><LocURI>/email/1/in&amp;x</LocURI>"));
-		assertArrayEquals(new String[] { "/email/1", "" }, SyncResponse.postXml("/email/1", "<LocURI>/email/1</LocURI>"));
-		assertArrayEquals(new String[] { "", "" }, SyncResponse.postXml("/email/1", "<LocURI>/sync</LocURI>"));
+				SyncResponse.findLocUri("/email/1", "<LocURI>/sync</LocURI><LocURI>/email/1/in&amp;x</LocURI>"));
+		assertArrayEquals(new String[] { "/email/1", "" }, SyncResponse.findLocUri("/email/1", "<LocURI>/email/1</LocURI>"));
+		assertArrayEquals(new String[] { "", "" }, SyncResponse.findLocUri("/email/1", "<LocURI>/sync</LocURI>"));
 		// codes: the table's text (401 through the variant map), else the general error
 		assertEquals(Palette.getText(390), SyncResponse.describeStatus(401));
 		assertEquals(Palette.getText(394), SyncResponse.describeStatus(403));
