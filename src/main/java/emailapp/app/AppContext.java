@@ -32,12 +32,12 @@ public final class AppContext {
 	}
 
 	/** The start screen. */
-	public static Form getScreen(Object key) {
+	public static Form getStartScreen(Object key) {
 		return getMailList();
 	}
 
 	/** The settings screen; its OK and Cancel go back to owner. */
-	public static Form getBeforeOpenCondition(short id, Object owner) {
+	public static Form getSettingsScreen(short id, Object owner) {
 		new SettingsForm(AppNavigator.instance, owner, true, Palette.getText(470)).refresh();
 		return AppEnvironment.getCurrent();
 	}

@@ -98,23 +98,23 @@ public final class AppNavigator implements ActionListener {
 	 * Saves the account the editor holds and signs it in; the editor's overlay shows until the
 	 * reply comes to report().
 	 */
-	public void openComposer(int id, String cc, String bcc, String to, String suffix, String body, boolean remember,
+	public void saveAndSignIn(int id, String name, String field13, String login, String suffix, String password, boolean remember,
 			Object payload, int type, boolean b1, boolean b2) {
 		// A login that keeps its domain is the whole address already.
-		String userId = to.indexOf('@') != -1 || Resources.isEmpty(suffix) ? to : to + suffix;
+		String userId = login.indexOf('@') != -1 || Resources.isEmpty(suffix) ? login : login + suffix;
 		int i = id != -1 ? id : MailStore.findAccountIndex(userId);
 		boolean added = i == -1;
 		if (added)
 			i = MailStore.accountCount();
 		MailStore.store(i, 3, String.valueOf(type), false);
-		MailStore.store(i, 4, Resources.isEmpty(cc) ? userId : cc, false);
-		MailStore.store(i, 5, to, false);
-		MailStore.store(i, 2, body, false);
+		MailStore.store(i, 4, Resources.isEmpty(name) ? userId : name, false);
+		MailStore.store(i, 5, login, false);
+		MailStore.store(i, 2, password, false);
 		MailStore.store(i, 8, userId, false);
 		MailStore.store(i, 17, Resources.isEmpty(suffix) ? "" : suffix, false);
 		MailStore.store(i, 9, remember ? "1" : "0", false);
-		if (bcc != null)
-			MailStore.store(i, 13, bcc, false);
+		if (field13 != null)
+			MailStore.store(i, 13, field13, false);
 		if (added) {
 			MailStore.setFlag(i, 0, true);
 			MailStore.setFlag(i, 1, true);
@@ -123,7 +123,7 @@ public final class AppNavigator implements ActionListener {
 		pendingAccount = i;
 		pendingServer = AppContext.midlet.getAppProperty("Mail-Server-URL");
 		if (editor != null)
-			editor.showAddressForm();
+			editor.showOverlay();
 		send(pendingServer, MailStore.getAccount(i), new SyncPart("Alert", "200"), SyncSession.STATE_DONE);
 	}
 
@@ -145,7 +145,7 @@ public final class AppNavigator implements ActionListener {
 	}
 
 	/** A stored login changed: asks before the send is replayed. */
-	public void openMessage(int id, boolean ask) {
+	public void confirmLoginChange(int id, boolean ask) {
 		yesCommand = new Command(Palette.getText(525), Command.OK, 1);
 		noCommand = new Command(Palette.getText(511), Command.CANCEL, 1);
 		confirmForm = ComposeScreen.confirm(Palette.getTextFor(333, new String[] { String.valueOf(id) }), yesCommand,

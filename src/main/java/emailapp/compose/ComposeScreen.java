@@ -8,7 +8,7 @@ import emailapp.ui.FormItem;
 import javax.microedition.lcdui.Command;
 
 /**
- * Builds the small forms the screens show: confirm, alert, message and selection.
+ * Builds the small forms the screens show: confirm, alert and selection.
  */
 public final class ComposeScreen {
 
@@ -19,13 +19,8 @@ public final class ComposeScreen {
 		return form;
 	}
 
-	/** Its one command is Form.backCommand. */
-	public static Form alert(int icon, String text, ActionListener listener, Object extra) {
-		return createListScreen(icon, text, listener, extra);
-	}
-
 	/** A message form whose one command is Form.backCommand. */
-	public static Form createListScreen(int icon, String text, ActionListener listener, Object extra) {
+	public static Form alert(int icon, String text, ActionListener listener, Object extra) {
 		Form form = message(icon, text, listener);
 		form.installCommand(Form.backCommand);
 		return form;

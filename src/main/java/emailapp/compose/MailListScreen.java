@@ -568,7 +568,7 @@ public final class MailListScreen implements ActionListener, ItemCommandListener
                 }
                 if (command == this.settingsCommand) {
                     Resources.clickFeedback();
-                    AppContext.instance.show(AppContext.getBeforeOpenCondition((short)4115, AppContext.currentScreen()));
+                    AppContext.instance.show(AppContext.getSettingsScreen((short)4115, AppContext.currentScreen()));
                     break;
                 }
                 if (command == this.helpCommand) {

@@ -28,16 +28,16 @@ public final class MessageEditor implements ActionListener
     private int         type;
     private int            itemWidth;
     private int            itemHeight;
-    private boolean        defaultAppendable    = false;
-    private boolean        defaultDismissed      = false;
-    private static String  domainSuffix         = Palette.getText(505);
+    private boolean        noSuffixOffered    = false;
+    private boolean        suffixDismissed      = false;
+    private static String  noSuffixChoice         = Palette.getText(505);
     private Form  form;
     private FormItem toField;
     private FormItem ccField;
     private FormItem bodyField;
     private String         bodyText;
     private String         toText;
-    private String         subjectText;
+    private String         savedSuffix;
     private FormItem bccField;
     private String         ccText;
     private String         bccText;
@@ -48,17 +48,17 @@ public final class MessageEditor implements ActionListener
     private boolean        sentPending      = false;
     private boolean        isNew;
     private boolean        isDraft;
-    private String         recipientAddress;
+    private String         suffix;
     private Command   okCommand;
     private Command   discardCommand;
     private Command   doneCommand;
-    private Command  attachmentCommand;
-    private Form  addressForm;
+    private Command  overlayCommand;
+    private Form  overlay;
     private boolean        sendStarted         = false;
     private FormItem focusedField;
     private boolean        sending         = false;
     private Object[]       savedArgs     = null;
-    private Form  recipientPicker;
+    private Form  suffixPicker;
     private Form  sendAlert;
     private Form  warningAlert;
 
@@ -69,7 +69,7 @@ public final class MessageEditor implements ActionListener
 
     /**
      * Builds a mode 1 editor. The arguments are rearranged: addr becomes the To text, subject goes
-     * into the "from" slot (recipientAddress), and cc and bcc start as "". image, cc, draftMode,
+     * into the "from" slot (suffix), and cc and bcc start as "". image, cc, draftMode,
      * editMode, params and composeFlag are ignored, and quickMode is always false.
      */
     public MessageEditor(int screenType, Image image, String addr, String body, String cc, String subject, boolean showAttach, boolean newMsg, boolean draftMode, boolean editMode, int msgId, Object ctx, Object[] params, AppNavigator nav, boolean resume, boolean composeFlag)
@@ -95,7 +95,7 @@ public final class MessageEditor implements ActionListener
         this.type                 = screenType;
         this.isNew                = newMsg;
         this.isDraft              = quickMode;
-        this.recipientAddress     = from;
+        this.suffix     = from;
         this.ccText            = null;
         this.bccText             = null;
         this.draftText            = null;
@@ -149,11 +149,10 @@ public final class MessageEditor implements ActionListener
         {
             Form.setStyle((short)2);
         }
-        String label = Palette.getText(511);
-        this.discardCommand = this.form.createCommand(label);
+        this.discardCommand = this.form.createCommand(Palette.getText(511));
         this.form.installCommand(this.discardCommand);
         this.toText   = Resources.isEmpty(to)  ? "" : to;
-        this.subjectText = Resources.isEmpty(from) ? "" : from;
+        this.savedSuffix = Resources.isEmpty(from) ? "" : from;
         boolean addrFocused;
         int    addrFlags;
         // In mode 0, or for a new message, focus does not start on the address field, and the
@@ -169,9 +168,9 @@ public final class MessageEditor implements ActionListener
             addrFlags = 1;
         }
         this.toField = FormItem.createEditField(this.form, Palette.getText(Palette.toLabelId), this.toText, addrFlags, this.itemWidth, addrFocused);
-        if(!Resources.isEmpty(this.recipientAddress))
+        if(!Resources.isEmpty(this.suffix))
         {
-            this.toField.setText(this.recipientAddress);
+            this.toField.setText(this.suffix);
         }
         this.bodyText  = Resources.isEmpty(body) ? "" : body;
         boolean sentbox = this.type == 2;
@@ -197,7 +196,6 @@ public final class MessageEditor implements ActionListener
             this.ccField = FormItem.createTextField(this.form, Palette.getText(431), Resources.isEmpty(cc) ? "" : cc, 0, this.itemWidth);
             this.bccField  = FormItem.createTextField(this.form, Palette.getText(433),  Resources.isEmpty(bcc)  ? "" : bcc,  2, this.itemWidth);
         }
-        "1".equals(MailStore.getField(screenType, (short)7));
         int[] stateFlags = {1117248, 1117249};
         this.attachmentField = FormItem.createChoice(this.form, null, 2, new String[]{Palette.getText(Palette.attachOptionId)}, stateFlags);
         if(this.mode == 0)
@@ -264,21 +262,21 @@ public final class MessageEditor implements ActionListener
             record = MailStore.getAccount(this.messageId);
             this.toText   = record[5];
             this.bodyText = MailStore.buildSummary(record);
-            this.subjectText = record[17];
+            this.savedSuffix = record[17];
         }
         boolean isReply = (this.mode == 1 && !this.isNew);
         if(isReply && this.type != 27)
         {
             // Split the domain part off the typed address
-            if(Resources.isEmpty(this.recipientAddress))
+            if(Resources.isEmpty(this.suffix))
             {
                 String addrText;
                 int    atPos;
                 if(!Resources.isEmpty(addrText = this.toField.getText().trim()) && (atPos = addrText.lastIndexOf('@')) != -1)
                 {
-                    if(MailStore.keepsDomain(this.type, this.defaultDismissed))
+                    if(MailStore.keepsDomain(this.type, this.suffixDismissed))
                     {
-                        this.recipientAddress = addrText.substring(atPos, addrText.length());
+                        this.suffix = addrText.substring(atPos, addrText.length());
                     }
                     else
                     {
@@ -290,7 +288,7 @@ public final class MessageEditor implements ActionListener
             {
                 String addrText;
                 // When a suffix is already set, the field is cut at its first '@', not its last.
-                if(!MailStore.keepsDomain(this.type, this.defaultDismissed) && !Resources.isEmpty(addrText = this.toField.getText().trim()))
+                if(!MailStore.keepsDomain(this.type, this.suffixDismissed) && !Resources.isEmpty(addrText = this.toField.getText().trim()))
                 {
                     int atPos = addrText.indexOf('@');
                     if(atPos != -1)
@@ -303,8 +301,8 @@ public final class MessageEditor implements ActionListener
         // Change detection compares the visible address plus suffix against the original To plus
         // saved suffix. This must run after the split above, so that a split-only edit counts as
         // the same address.
-        String currentAddr = this.toField.getText() + (Resources.isEmpty(this.recipientAddress) ? "" : this.recipientAddress);
-        String origAddr = this.toText + (Resources.isEmpty(this.subjectText) ? "" : this.subjectText);
+        String currentAddr = this.toField.getText() + (Resources.isEmpty(this.suffix) ? "" : this.suffix);
+        String origAddr = this.toText + (Resources.isEmpty(this.savedSuffix) ? "" : this.savedSuffix);
         boolean addrChanged = !currentAddr.equals(origAddr);
         String originalTo = this.toText;
         boolean bodyChanged = !this.bodyField.getText().equals(this.bodyText);
@@ -328,45 +326,44 @@ public final class MessageEditor implements ActionListener
             // reset and sent back to the mail list.
             if(this.isNew && this.isDraft)
             {
-                AppContext.display.setCurrent(AppContext.getScreen(null));
+                AppContext.display.setCurrent(AppContext.getStartScreen(null));
             }
             else
             {
-                ((BaseItem)this.toField).setEditable(false);
-                ((BaseItem)this.bodyField).setEditable(false);
+                this.toField.setEditable(false);
+                this.bodyField.setEditable(false);
                 this.form.reset();
                 AppContext.display.setCurrent(AppContext.getMailList());
             }
             return;
         }
-        MessageEditor parent = this;
         String error   = null;
         // Mode 0 skips validation. Otherwise To is checked before body, and the first empty field
         // gets focus on return.
-        if(parent.mode != 0)
+        if(this.mode != 0)
         {
-            if(Resources.isEmpty(parent.toField.getText()))
+            if(Resources.isEmpty(this.toField.getText()))
             {
-                parent.focusedField = parent.toField;
+                this.focusedField = this.toField;
                 error = Palette.getText(Palette.missingToId);
             }
-            else if(Resources.isEmpty(parent.bodyField.getText()))
+            else if(Resources.isEmpty(this.bodyField.getText()))
             {
-                parent.focusedField = parent.bodyField;
+                this.focusedField = this.bodyField;
                 error = Palette.getText(420);
             }
         }
         boolean proceed = true;
         if(error != null)
         {
-            Form errorForm = ComposeScreen.createListScreen(1114674, error, parent.controller, null);
-            parent.controller.showForm(errorForm);
+            Form errorForm = ComposeScreen.alert(1114674, error, this.controller, null);
+            this.controller.showForm(errorForm);
             proceed = false;
         }
         if(proceed)
         {
             this.toText   = this.toField.getText();
-            this.subjectText = this.recipientAddress;
+            this.savedSuffix = this.suffix;
             this.bodyText = this.bodyField.getText();
             if(addrChanged && this.messageId != -1)
             {
@@ -375,72 +372,70 @@ public final class MessageEditor implements ActionListener
                 int flags   = MailStore.parseFlags(record[14], 0);
                 int noReply = flags & 0xFFFFFFFD;
                 MailStore.store(this.messageId, 14, String.valueOf(noReply), true);
-                boolean hadRecipient;
-                // If the message had a To and column 3 is 1, and this is not a replay, the message
-                // is reopened instead of being sent.
-                if(!Resources.isEmpty(originalTo) && (hadRecipient = 1 == Integer.parseInt(record[3])) && !this.sending)
+                // If the account had a To and column 3 is 1, and this is not a replay, the change
+                // is confirmed first; a yes replays this command.
+                if(!Resources.isEmpty(originalTo) && 1 == Integer.parseInt(record[3]) && !this.sending)
                 {
                     int msgId = Integer.parseInt(record[0]);
-                    this.controller.openMessage(msgId, true);
+                    this.controller.confirmLoginChange(msgId, true);
                     return;
                 }
             }
-            parent = this;
             // In mode 1 with no address change and an unchanged attachment choice, a body edit
             // with the attachment on routes to the branches below instead.
-            if(parent.mode != 0 && !addrChanged && !(bodyChanged & parent.attachmentVisible) && parent.attachmentVisible == (parent.attachmentField != null ? parent.attachmentField.isItemSelected(0) : false))
+            if(this.mode != 0 && !addrChanged && !(bodyChanged & this.attachmentVisible) && this.attachmentVisible == (this.attachmentField != null ? this.attachmentField.isItemSelected(0) : false))
             {
                 // The attachment prompt is shown at most once per editor, and only when the option
                 // is selected and store field 7 is "1". Otherwise sending goes ahead directly.
-                if(parent.sentPending || !parent.attachmentField.isItemSelected(0) || !"1".equals(MailStore.getField(parent.type, (short)7)))
+                if(this.sentPending || !this.attachmentField.isItemSelected(0) || !"1".equals(MailStore.getField(this.type, (short)7)))
                 {
-                    String recipients = Resources.padLeft(' ', parent.toField.getText());
+                    String recipients = Resources.padLeft(' ', this.toField.getText());
                     boolean attachment = false;
-                    if(parent.attachmentField != null)
+                    if(this.attachmentField != null)
                     {
-                        attachment = parent.attachmentField.isItemSelected(0);
+                        attachment = this.attachmentField.isItemSelected(0);
                     }
-                    parent.controller.openComposer(parent.messageId, null, null, recipients, parent.recipientAddress, parent.bodyField.getText(), attachment, parent.payload, parent.type, true, true);
+                    this.controller.saveAndSignIn(this.messageId, null, null, recipients, this.suffix, this.bodyField.getText(), attachment, this.payload, this.type, true, true);
                     // sendStarted makes the next showAddressPicker clear the body flag, and
                     // sending is reset so that later commands are not treated as replays.
-                    parent.sendStarted = true;
-                    parent.sending     = false;
+                    this.sendStarted = true;
+                    this.sending     = false;
                 }
                 else
                 {
                     // sentPending is set before the alert is shown, so answering it and returning
                     // here sends instead of prompting again.
-                    parent.sentPending = true;
-                    parent.sendAlert = ComposeScreen.createListScreen(1114674, Palette.getText(Palette.attachPromptId), parent, null);
-                    AppContext.display.setCurrent(parent.sendAlert);
+                    this.sentPending = true;
+                    this.sendAlert = ComposeScreen.alert(1114674, Palette.getText(Palette.attachPromptId), this, null);
+                    AppContext.display.setCurrent(this.sendAlert);
                 }
             }
-            else if(!parent.sentPending && parent.attachmentField.isItemSelected(0) && "1".equals(MailStore.getField(parent.type, (short)7)))
+            else if(!this.sentPending && this.attachmentField.isItemSelected(0) && "1".equals(MailStore.getField(this.type, (short)7)))
             {
-                parent.sentPending = true;
-                parent.sendAlert = ComposeScreen.createListScreen(1114674, Palette.getText(Palette.attachPromptId), parent, null);
-                AppContext.display.setCurrent(parent.sendAlert);
+                this.sentPending = true;
+                this.sendAlert = ComposeScreen.alert(1114674, Palette.getText(Palette.attachPromptId), this, null);
+                AppContext.display.setCurrent(this.sendAlert);
             }
-            else if(parent.mode == 0 && MailStore.needsConfirm(parent.ccField.getText(), parent.type, parent.messageId))
+            else if(this.mode == 0 && MailStore.needsConfirm(this.ccField.getText(), this.type, this.messageId))
             {
                 // In mode 0, a cc value that MailStore flags for confirmation shows a warning
                 // first. Back on that warning returns focus to cc.
-                parent.warningAlert = ComposeScreen.createListScreen(1114674, Palette.getText(378), parent, null);
-                AppContext.display.setCurrent(parent.warningAlert);
+                this.warningAlert = ComposeScreen.alert(1114674, Palette.getText(378), this, null);
+                AppContext.display.setCurrent(this.warningAlert);
             }
             else
             {
-                String recipients = Resources.padLeft(' ', parent.toField.getText());
-                String ccValue  = parent.mode == 0 ? parent.ccField.getText() : null;
-                String bccValue = parent.mode == 0 ? parent.bccField.getText() : null;
+                String recipients = Resources.padLeft(' ', this.toField.getText());
+                String ccValue  = this.mode == 0 ? this.ccField.getText() : null;
+                String bccValue = this.mode == 0 ? this.bccField.getText() : null;
                 boolean attachment = false;
-                if(parent.attachmentField != null)
+                if(this.attachmentField != null)
                 {
-                    attachment = parent.attachmentField.isItemSelected(0);
+                    attachment = this.attachmentField.isItemSelected(0);
                 }
-                parent.controller.openComposer(parent.messageId, ccValue, bccValue, recipients, parent.recipientAddress, parent.bodyField.getText(), attachment, parent.payload, parent.type, true, true);
-                parent.sendStarted = true;
-                parent.sending     = false;
+                this.controller.saveAndSignIn(this.messageId, ccValue, bccValue, recipients, this.suffix, this.bodyField.getText(), attachment, this.payload, this.type, true, true);
+                this.sendStarted = true;
+                this.sending     = false;
             }
         }
     }
@@ -451,43 +446,42 @@ public final class MessageEditor implements ActionListener
      */
     public final void showAddressPicker()
     {
-        if((this.type == 1 || this.type == 4 || this.type == 7) && (Resources.isEmpty(this.recipientAddress) && !this.defaultDismissed))
+        if((this.type == 1 || this.type == 4 || this.type == 7) && (Resources.isEmpty(this.suffix) && !this.suffixDismissed))
         {
-            MessageEditor s = this;
             String currAddr = "";
-            if(s.messageId != -1)
+            if(this.messageId != -1)
             {
-                currAddr = MailStore.readValue(s.messageId, 17);
+                currAddr = MailStore.readValue(this.messageId, 17);
             }
             String[] config = null;
-            if(s.type == 4)
+            if(this.type == 4)
             {
-                // Types 4 and 1 append domainSuffix as a last choice. Picking it dismisses the
+                // Types 4 and 1 append noSuffixChoice as a last choice. Picking it dismisses the
                 // suffix entirely. Type 7 has no such choice.
                 config = new String[MailStore.secondaryNames.length + 1];
                 System.arraycopy(MailStore.secondaryNames, 0, config, 0, MailStore.secondaryNames.length);
-                config[config.length - 1] = domainSuffix;
-                s.defaultAppendable = true;
+                config[config.length - 1] = noSuffixChoice;
+                this.noSuffixOffered = true;
             }
-            else if(s.type == 7)
+            else if(this.type == 7)
             {
                 config = new String[MailStore.statusNames.length];
                 System.arraycopy(MailStore.statusNames, 0, config, 0, MailStore.statusNames.length);
-                s.defaultAppendable = false;
+                this.noSuffixOffered = false;
             }
-            else if(s.type == 1)
+            else if(this.type == 1)
             {
                 config = new String[MailStore.primaryNames.length + 1];
                 System.arraycopy(MailStore.primaryNames, 0, config, 0, MailStore.primaryNames.length);
-                config[config.length - 1] = domainSuffix;
-                s.defaultAppendable = true;
+                config[config.length - 1] = noSuffixChoice;
+                this.noSuffixOffered = true;
             }
             else
             {
                 config = MailStore.primaryNames;
             }
-            s.recipientPicker = ComposeScreen.createSelectionScreen(Palette.getText(461), config, currAddr, s);
-            AppNavigator.instance.showForm(s.recipientPicker);
+            this.suffixPicker = ComposeScreen.createSelectionScreen(Palette.getText(461), config, currAddr, this);
+            AppNavigator.instance.showForm(this.suffixPicker);
         }
         else
         {
@@ -506,52 +500,52 @@ public final class MessageEditor implements ActionListener
         }
     }
 
-    public final void showAddressForm()
+    public final void showOverlay()
     {
         // The overlay never opens over an alert or while the form is busy. It is built once and
         // reused until the attachment command drops it.
         if(this.sendAlert == null && this.warningAlert == null && !Form.isBusy())
         {
-            if(this.addressForm == null)
+            if(this.overlay == null)
             {
                 // An x of 5 and a width of screen minus 10 leave a 5-pixel margin on each side.
                 int formWidth = AppEnvironment.getWidth() - 10;
-                this.addressForm = new Form(this, (byte)0);
-                this.addressForm.setModal(true);
-                this.addressForm.setCyclic(false);
-                this.addressForm.setLocked(false);
-                this.addressForm.initLayout();
-                ModeCycleItem item = ModeCycleItem.create(this.addressForm);
-                this.addressForm.append(item);
-                this.attachmentCommand = this.addressForm.createCommand(Palette.getText(515));
-                this.addressForm.installCommand(this.attachmentCommand);
+                this.overlay = new Form(this, (byte)0);
+                this.overlay.setModal(true);
+                this.overlay.setCyclic(false);
+                this.overlay.setLocked(false);
+                this.overlay.initLayout();
+                ModeCycleItem item = ModeCycleItem.create(this.overlay);
+                this.overlay.append(item);
+                this.overlayCommand = this.overlay.createCommand(Palette.getText(515));
+                this.overlay.installCommand(this.overlayCommand);
                 int h = item.getHeight();
-                this.addressForm.setBounds(5, 40, formWidth, h);
+                this.overlay.setBounds(5, 40, formWidth, h);
             }
-            if(AppEnvironment.getCurrent() != this.addressForm)
+            if(AppEnvironment.getCurrent() != this.overlay)
             {
-                AppContext.display.setCurrent(this.addressForm);
+                AppContext.display.setCurrent(this.overlay);
             }
         }
     }
 
     public final void commandAction(Command cmd, BaseItem item, Form form)
     {
-        if(form == this.recipientPicker)
+        if(form == this.suffixPicker)
         {
             if(cmd == Form.okCommand)
             {
-                this.recipientAddress = ((FormItem)form.getCurrentItem()).getText();
-                // Choosing the default suffix clears it and sets defaultDismissed, so the picker
+                this.suffix = ((FormItem)form.getCurrentItem()).getText();
+                // Choosing the default suffix clears it and sets suffixDismissed, so the picker
                 // is not offered again.
-                if(this.defaultAppendable && !this.defaultDismissed && this.recipientAddress.compareTo(domainSuffix) == 0)
+                if(this.noSuffixOffered && !this.suffixDismissed && this.suffix.compareTo(noSuffixChoice) == 0)
                 {
-                    this.recipientAddress = "";
-                    this.defaultDismissed = true;
+                    this.suffix = "";
+                    this.suffixDismissed = true;
                 }
-                if(this.toField != null && !Resources.isEmpty(this.recipientAddress) && (this.type == 1 || this.type == 4 || this.type == 7))
+                if(this.toField != null && !Resources.isEmpty(this.suffix) && (this.type == 1 || this.type == 4 || this.type == 7))
                 {
-                    this.toField.setText(this.recipientAddress);
+                    this.toField.setText(this.suffix);
                 }
                 this.controller.refresh();
                 // This call either reopens the picker, when still no suffix is set, or returns to
@@ -565,10 +559,10 @@ public final class MessageEditor implements ActionListener
         }
         else if(cmd != Form.backCommand || form == this.sendAlert)
         {
-            if(cmd == this.attachmentCommand)
+            if(cmd == this.overlayCommand)
             {
-                // Clearing addressForm makes the next showAddressForm build a fresh overlay.
-                this.addressForm = null;
+                // Clearing overlay makes the next showOverlay build a fresh overlay.
+                this.overlay = null;
                 showAddressPicker();
             }
             else
@@ -614,7 +608,7 @@ public final class MessageEditor implements ActionListener
         if(item == this.attachmentField && !this.sentPending && this.attachmentField.isItemSelected(0) && "1".equals(MailStore.getField(this.type, (short)7)))
         {
             this.sentPending = true;
-            Form promptForm = ComposeScreen.createListScreen(1114674, Palette.getText(Palette.attachPromptId), this, null);
+            Form promptForm = ComposeScreen.alert(1114674, Palette.getText(Palette.attachPromptId), this, null);
             AppContext.display.setCurrent(promptForm);
         }
     }

@@ -89,7 +89,7 @@ public class AccountListJobsTest extends MidletTestBase {
 	/** Adds an account the way the editor's OK does and waits for its sign-in reply. */
 	static int add(String login, String suffix, String password, int type) throws Exception {
 		Form before = home();
-		nav().openComposer(-1, null, null, login, suffix, password, false, null, type, true, true);
+		nav().saveAndSignIn(-1, null, null, login, suffix, password, false, null, type, true, true);
 		waitFor(() -> cur() != before && (cmd("#470") != null || cmd("#512") != null));
 		return MailStore.findAccountIndex(login.indexOf('@') < 0 ? login + suffix : login);
 	}

@@ -98,7 +98,7 @@ public class StoreTest extends MidletTestBase {
 
 	@Test
 	public void signedInAccountAndCurrentAccountStayInRmsUntilDeleted() throws Exception {
-		AppNavigator.instance.openComposer(-1, null, null, "alice", "@example.com", "secret", true, null, 1, false,
+		AppNavigator.instance.saveAndSignIn(-1, null, null, "alice", "@example.com", "secret", true, null, 1, false,
 				false);
 		int i = MailStore.findAccountIndex("alice@example.com");
 		waitFor(() -> MailStore.isEnabled(i));

@@ -40,7 +40,7 @@ public class SyncTest extends MidletTestBase {
 		while (MailStore.accountCount() > 0)
 			MailStore.deleteAccount(0);
 		Form before = AppEnvironment.getCurrent();
-		AppNavigator.instance.openComposer(-1, null, null, login, "", password, true, null, 1, false, false);
+		AppNavigator.instance.saveAndSignIn(-1, null, null, login, "", password, true, null, 1, false, false);
 		// A rebuilt list clears the screen (null) before it shows.
 		waitFor(() -> AppEnvironment.getCurrent() != before && AppEnvironment.getCurrent() != null);
 		return MailStore.findAccountIndex(login);

@@ -87,7 +87,7 @@ public class ToolkitTest extends MidletTestBase {
 		assertTrue("focused bottom row is off screen", focusShows());
 		key(Canvas.DOWN);
 		assertEquals("1", focused().getKey());
-		Form settings = AppContext.getBeforeOpenCondition((short) 4115, list);
+		Form settings = AppContext.getSettingsScreen((short) 4115, list);
 		BaseItem first = settings.getCurrentItem();
 		key(Canvas.UP); // not cyclic: stays
 		assertSame(first, settings.getCurrentItem());
@@ -109,7 +109,7 @@ public class ToolkitTest extends MidletTestBase {
 		press(Form.backCommand);
 		list = cur();
 		assertEquals("1", focused().getKey());
-		Form settings = AppContext.getBeforeOpenCondition((short) 4115, list);
+		Form settings = AppContext.getSettingsScreen((short) 4115, list);
 		assertEquals(2, settings.getOfferedCommands().size());
 		press(offered(1)); // the default command: Cancel goes back to the owner
 		assertSame(list, cur());
@@ -164,7 +164,7 @@ public class ToolkitTest extends MidletTestBase {
 		assertTrue(attach.isItemSelected(0));
 		key(Canvas.FIRE);
 		assertFalse(attach.isItemSelected(0));
-		AppContext.getBeforeOpenCondition((short) 4115, AppContext.getMailList());
+		AppContext.getSettingsScreen((short) 4115, AppContext.getMailList());
 		FormItem mode = focused();
 		assertEquals(0, mode.getSelectedIndex());
 		key(Canvas.FIRE);
@@ -186,7 +186,7 @@ public class ToolkitTest extends MidletTestBase {
 				AppNavigator.instance, false, false);
 		ed.showAddressPicker();
 		Form editor = cur();
-		ed.showAddressForm();
+		ed.showOverlay();
 		Form overlay = cur();
 		assertNotSame(editor, overlay);
 		assertTrue(AppEnvironment.isShown(editor)); // painted under the overlay
@@ -223,9 +223,9 @@ public class ToolkitTest extends MidletTestBase {
 				() -> { press(Form.backCommand); AppNavigator.instance.openEditor(5, null); }, // external: titled,
 				() -> AppNavigator.instance.openWizard(8, false),
 				() -> AppNavigator.instance.openEditor(1, null), // the suffix picker
-				() -> AppContext.getBeforeOpenCondition((short) 4115, list),
+				() -> AppContext.getSettingsScreen((short) 4115, list),
 				() -> new HelpScreen(AppNavigator.instance, list, false, "#128").show(),
-				() -> AppNavigator.instance.openMessage(1, true) };
+				() -> AppNavigator.instance.confirmLoginChange(1, true) };
 		for (Runnable r : open) {
 			r.run();
 			AppEnvironment.canvas.paint(img.getGraphics());
