@@ -310,16 +310,15 @@ public final class MailListScreen implements ActionListener, ItemCommandListener
                                     layout = new int[] { 2, 0 };
                                 }
                                 final FormItem row = FormItem.createRow(this.accountsForm, texts, icons, layout, false, false, (short)4, Form.defaultStyle);
-                                final BaseItem baseItem = row;
                                 row.setLayout(6);
                                 // The row key holds the account index so commands can map a
                                 // focused row back to an account.
-                                baseItem.setKey(Integer.toString(i));
-                                this.accountsForm.append(baseItem);
+                                row.setKey(Integer.toString(i));
+                                this.accountsForm.append(row);
                                 // Focuses the row of the store's current account; if none matches,
                                 // the form keeps its default focus.
                                 if (current == i) {
-                                    selectedItem = (FormItem)baseItem;
+                                    selectedItem = row;
                                 }
                             }
                             if (selectedItem != null) {
@@ -344,10 +343,8 @@ public final class MailListScreen implements ActionListener, ItemCommandListener
                     this.providersForm.setStyle(1115392);
                     this.providersForm.append(FormItem.createHeader(this.providersForm, 1119232, "", false));
                     if (this.providers != null) {
-                        int length;
-                        // length is assigned inside the condition, so the loop below still uses it
-                        // when the section header is skipped for an empty list.
-                        if ((length = this.providers.length) > 0) {
+                        int length = this.providers.length;
+                        if (length > 0) {
                             final BaseItem[] items = FormItem.createSection(this.providersForm, Palette.getText(462), false, true, Form.defaultStyle, false, 0, false);
                             this.providersForm.appendAll(items, true);
                         }
@@ -460,13 +457,13 @@ public final class MailListScreen implements ActionListener, ItemCommandListener
                 AppContext.instance.show(AppContext.currentScreen());
                 return;
             }
-            String string = this.accounts[this.selectedAccount][5];
+            String address = this.accounts[this.selectedAccount][5];
             final String suffix;
             // Field 17 is appended to field 5 only when present and not empty.
             if ((suffix = this.accounts[this.selectedAccount][17]) != null && !"".equals(suffix)) {
-                string = string + suffix;
+                address = address + suffix;
             }
-            this.navigator.notifyAccountRemoved(this.accounts[this.selectedAccount][10], this.accounts[this.selectedAccount][2], this.accounts[this.selectedAccount][8], Integer.parseInt(this.accounts[this.selectedAccount][0]), MailStore.getAccountInfo(index), string, this.accounts[this.selectedAccount][13], this.accounts[this.selectedAccount][28]);
+            this.navigator.notifyAccountRemoved(this.accounts[this.selectedAccount][10], this.accounts[this.selectedAccount][2], this.accounts[this.selectedAccount][8], Integer.parseInt(this.accounts[this.selectedAccount][0]), MailStore.getAccountInfo(index), address, this.accounts[this.selectedAccount][13], this.accounts[this.selectedAccount][28]);
             return;
         }
         AppContext.instance.show(AppContext.currentScreen());
@@ -480,7 +477,7 @@ public final class MailListScreen implements ActionListener, ItemCommandListener
             this.navigator.openWizard(provider, false);
             return;
         }
-        this.navigator.openEditor(provider, (Object)null);
+        this.navigator.openEditor(provider, null);
     }
     
     public final Command[] getCommands(final BaseItem baseItem) {
@@ -589,7 +586,7 @@ public final class MailListScreen implements ActionListener, ItemCommandListener
                         this.releaseForm(this.view);
                         MailStore.setCurrentAccount(this.selectedAccount);
                         MailStore.beginEdit();
-                        this.navigator.openEditor(-1, (Object)null);
+                        this.navigator.openEditor(-1, null);
                         break;
                     }
                     if (command == this.deleteCommand) {
@@ -598,8 +595,8 @@ public final class MailListScreen implements ActionListener, ItemCommandListener
                         // The account name for the prompt is read now; confirmingDelete guards the
                         // yes and no answers that come back later.
                         final String name = this.accounts[this.selectedAccount][4];
-                        this.confirmYesCommand = new Command(Palette.getText(525), 1, 1);
-                        this.confirmNoCommand = new Command(Palette.getText(511), 1, 1);
+                        this.confirmYesCommand = new Command(Palette.getText(525), Command.SCREEN, 1);
+                        this.confirmNoCommand = new Command(Palette.getText(511), Command.SCREEN, 1);
                         final Form dialog = ComposeScreen.confirm(Palette.getTextFor(333, new String[] { name }), this.confirmYesCommand, this.confirmNoCommand, this, 1114673, false, false, false);
                         this.navigator.showDialog(dialog);
                         break;

@@ -14,6 +14,7 @@ import emailapp.ui.ModeCycleItem;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Editor for one message. Mode 1 is built by the first public constructor and mode 0 by the
@@ -174,11 +175,11 @@ public final class MessageEditor implements ActionListener
         }
         this.bodyText  = Resources.isEmpty(body) ? "" : body;
         boolean sentbox = this.type == 2;
-        int     bodyFlags = 65536;
-        // Bit 0x80000 is added unless store field 13 is "1".
+        int     bodyFlags = TextField.PASSWORD;
+        // NON_PREDICTIVE is added unless store field 13 is "1".
         if(!"1".equals(MailStore.getField(screenType, (short)13)))
         {
-            bodyFlags |= 0x80000;
+            bodyFlags |= TextField.NON_PREDICTIVE;
         }
         // Sent-box screens (type 2) use layout -2; all others use 1117696.
         this.layoutFlags = sentbox ? -2 : 1117696;

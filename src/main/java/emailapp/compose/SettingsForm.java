@@ -81,8 +81,8 @@ public final class SettingsForm implements ActionListener {
         form.append(flagChoice);
         form.append(notifyChoice);
 
-        okCommand = new Command(Palette.getText(527), 4, 1);
-        cancelCommand = new Command(Palette.getText(513), 2, 1);
+        okCommand = new Command(Palette.getText(527), Command.OK, 1);
+        cancelCommand = new Command(Palette.getText(513), Command.BACK, 1);
         form.addCommand(okCommand);
         // Cancel is set as the default command rather than being added separately.
         form.setDefaultCommand(cancelCommand);

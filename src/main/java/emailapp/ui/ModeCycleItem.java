@@ -41,14 +41,12 @@ public final class ModeCycleItem extends BaseItem
 	{
 		if (state == 1)
 		{
-			boolean selected = focused;
-			int dx = 0;
 		   	int strokeColor = Form.normalFill;
 	    	int fillColor = Form.normalBorder;
 	    	int type = MailStore.currentType();
-	    	boolean isSpam = false;
+	    	boolean alternateIcons = false;
 	    	
-	    	if (selected)
+	    	if (focused)
 	    	{
 	    		strokeColor = Form.selectedColor;
 	    		fillColor = strokeColor;
@@ -57,30 +55,30 @@ public final class ModeCycleItem extends BaseItem
 			g.drawRect(2, 2, g.getClipWidth() - 4 - 1, height - 4 - 1);
 			g.setColor(strokeColor);
 			g.fillRect(4, 4, g.getClipWidth() - 8, height - 8);
-			g.drawImage(this.icon, 8 + dx, 8, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.icon, 8, 8, Graphics.TOP | Graphics.LEFT);
 			// Icons are laid out as modeCount consecutive images from iconBase, followed by an
 			// alternate set of the same size.
 			int iconIndex = MailStore.iconBase + mode;
 		   	if (type != -1)
 	    	{
-	    		if (((short)type) == 7)
-	    			isSpam = false;
-	    		if (((short)type) == 2)
-	    			isSpam = true;
-	    		else if (((short)type) == 1)
-	    			isSpam = true;
-	    		else if (((short)type) == 3)
-	    			isSpam = true;
+	    		if (type == 7)
+	    			alternateIcons = false;
+	    		if (type == 2)
+	    			alternateIcons = true;
+	    		else if (type == 1)
+	    			alternateIcons = true;
+	    		else if (type == 3)
+	    			alternateIcons = true;
 	    	}
 			// The alternate set is used when the item is unfocused. It is also used when focused
 			// if the current type is 1, 2 or 3.
-			if (!selected || (isSpam && selected))
+			if (!focused || (alternateIcons && focused))
 				iconIndex += modeCount;
 	    	Image modeIcon = Resources.getImage(iconIndex);		    	
-	    	int xPos = 8 + dx + this.icon.getWidth() + 2;
+	    	int xPos = 8 + this.icon.getWidth() + 2;
 	    	// Centres the icon vertically; for example, height 30 and icon height 16 give 7.
-	    	int halfHeight = (height - modeIcon.getHeight()) / 2;
-			FormItem.drawIcon(g, iconIndex, xPos, halfHeight, Graphics.TOP | Graphics.LEFT);
+	    	int yPos = (height - modeIcon.getHeight()) / 2;
+			FormItem.drawIcon(g, iconIndex, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
