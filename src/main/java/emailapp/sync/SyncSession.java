@@ -132,7 +132,7 @@ public final class SyncSession extends AbstractFolderSync {
             authValue = "";
         }
 
-        // Element order is positional and consumers read it by index: address, path2, userId,
+        // Element order is positional and consumers read it by index: address, account type, userId,
         // auth, password, path, status suffix.
         return new String[]{address, accountTypeText, userId, authValue, password, path, statusFlags};
     }

@@ -25,7 +25,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 4-8 of the account list, through the real MIDlet's screens against the stub server. */
+/**
+ * Edit, delete, settings, help and the account limit, pause and exit of the account list, through
+ * the real MIDlet's screens against the stub server.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountListJobsTest extends MidletTestBase {
 
