@@ -98,8 +98,8 @@ public final class AppNavigator implements ActionListener {
 	 * Saves the account the editor holds and signs it in; the editor's overlay shows until the
 	 * reply comes to report().
 	 */
-	public void saveAndSignIn(int id, String name, String field13, String login, String suffix, String password, boolean remember,
-			Object payload, int type, boolean b1, boolean b2) {
+	public void saveAndSignIn(int id, String name, String field13, String login, String suffix, String password,
+			boolean remember, Object payload, int type, boolean b1, boolean b2) {
 		// A login that keeps its domain is the whole address already.
 		String userId = login.indexOf('@') != -1 || Resources.isEmpty(suffix) ? login : login + suffix;
 		int i = id != -1 ? id : MailStore.findAccountIndex(userId);

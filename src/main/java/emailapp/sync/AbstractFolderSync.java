@@ -213,7 +213,6 @@ public abstract class AbstractFolderSync implements CommandHandler,
 					"OZEMAIL-SPECIAL-FILE-USER-DATA", -1, -1, false,
 					"!@$234*@_DRAFTS_FOLDER");
 
-
 		MailMessage drafts = new MailMessage("DRAFTS_MB_ID^###^\n", Palette
 				.getText(Palette.draftsTitleId), 10, false);
 		drafts.draft = true;

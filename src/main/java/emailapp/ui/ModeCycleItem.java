@@ -44,7 +44,7 @@ public final class ModeCycleItem extends BaseItem
 		   	int strokeColor = Form.normalFill;
 	    	int fillColor = Form.normalBorder;
 	    	int type = MailStore.currentType();
-	    	boolean alternateIcons = false;
+	    	boolean alternateIcons = type == 1 || type == 2 || type == 3;
 	    	
 	    	if (focused)
 	    	{
@@ -59,20 +59,9 @@ public final class ModeCycleItem extends BaseItem
 			// Icons are laid out as modeCount consecutive images from iconBase, followed by an
 			// alternate set of the same size.
 			int iconIndex = MailStore.iconBase + mode;
-		   	if (type != -1)
-	    	{
-	    		if (type == 7)
-	    			alternateIcons = false;
-	    		if (type == 2)
-	    			alternateIcons = true;
-	    		else if (type == 1)
-	    			alternateIcons = true;
-	    		else if (type == 3)
-	    			alternateIcons = true;
-	    	}
 			// The alternate set is used when the item is unfocused. It is also used when focused
 			// if the current type is 1, 2 or 3.
-			if (!focused || (alternateIcons && focused))
+			if (!focused || alternateIcons)
 				iconIndex += modeCount;
 	    	Image modeIcon = Resources.getImage(iconIndex);		    	
 	    	int xPos = 8 + this.icon.getWidth() + 2;
